@@ -100,8 +100,8 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInV
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(view.getContext(), ReportMapActivity.class);
-                    intent.putExtra("LONGITUDE", c.getLongitude());
-                    intent.putExtra("LATITUDE", c.getLatitude());
+                    intent.putExtra("LONGITUDE", c.getCheckOut().getLongitude());
+                    intent.putExtra("LATITUDE", c.getCheckOut().getLatitude());
                     // The username is prefixed so the map screen labels the point as a check-out.
                     intent.putExtra("USERNAME", "Check-out: "+c.getUserName());
                     intent.putExtra("DATETIME", mCheckoutTime);

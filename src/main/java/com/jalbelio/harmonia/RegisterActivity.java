@@ -384,6 +384,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                         } else {
                             // If user creation fails, display a message to the user.
+                            showProgress(false);
                             Toast.makeText(RegisterActivity.this, "Falha na autenticação. Por favor verifique seus dados e tente novamente.",
                                     Toast.LENGTH_SHORT).show();
 
@@ -410,6 +411,7 @@ public class RegisterActivity extends AppCompatActivity {
                             removeNewUser(newUserID);
                             showMain();
                         }else {
+                            showProgress(false);
                             Toast.makeText(getApplicationContext(),"falha ao tentar incluir no banco de dados",Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -370,10 +370,6 @@ public class ReportChknListActivity extends AppCompatActivity {
 
             for(CheckIn c : checkinList) {
 
-                // This starts a new asynchronous fetch and returns at once. The rows taken by
-                // getRows below come from items already in mCheckInChecklistItens.
-                getCheckInChecklistItens(c);
-
                 String mCheckoutTime = "Pendente";
                 long timestamp = c.getTimestamp();
 

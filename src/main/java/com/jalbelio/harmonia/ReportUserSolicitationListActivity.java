@@ -74,14 +74,15 @@ public class ReportUserSolicitationListActivity extends AppCompatActivity {
     }
 
     private void loadSolicitation() {
-        // Persistent listener: this runs again, and appends to the list again, on every change
-        // under the user's solicitations.
+        // Persistent listener: this runs again, and refills the list, on every change under the
+        // user's solicitations.
         mRootDatabase.child("UserSolicitations")
                 .child(mCurrentUserId)
                 .child("solicitations")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        solicitationList.clear();
                         for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
                             Solicitation mSolicitation = userSnapshot.getValue(Solicitation.class);
                             solicitationList.add(mSolicitation);

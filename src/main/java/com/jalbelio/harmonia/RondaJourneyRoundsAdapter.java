@@ -78,7 +78,7 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
             holder.delButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Snackbar.make(((Activity) v.getContext()).findViewById(R.id_2.ronda_journey_rounds_activity), "Concluída!", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(((Activity) v.getContext()).findViewById(R.id.ronda_journey_rounds_activity), "Concluída!", Snackbar.LENGTH_LONG).show();
                 }
             });
 
@@ -192,7 +192,7 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
 
                         @Override
                         public void onClick(View v) {
-                            Snackbar.make(((Activity) v.getContext()).findViewById(R.id_2.ronda_journey_rounds_activity), "Concluída!", Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(((Activity) v.getContext()).findViewById(R.id.ronda_journey_rounds_activity), "Concluída!", Snackbar.LENGTH_LONG).show();
                         }
 
                     });
@@ -217,10 +217,10 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
      */
     static class RondaJourneyRoundViewHolder extends RecyclerView.ViewHolder {
 
-        TextView positionText = itemView.findViewById(R.id_2.round_position_text);
-        TextView startTimeText = itemView.findViewById(R.id_2.round_start_time_text);
-        TextView endTimeText = itemView.findViewById(R.id_2.round_end_time_text);
-        Button delButton = itemView.findViewById(R.id_2.round_delete_button);
+        TextView positionText = itemView.findViewById(R.id.round_position_text);
+        TextView startTimeText = itemView.findViewById(R.id.round_start_time_text);
+        TextView endTimeText = itemView.findViewById(R.id.round_end_time_text);
+        Button delButton = itemView.findViewById(R.id.round_delete_button);
 
         RondaJourneyRoundViewHolder (View view) {
             super(view);

@@ -95,10 +95,10 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
         mRootDatabase = FirebaseDatabase.getInstance().getReference();
 
-        groupNameText = findViewById(R.id_2.circuit_group_name_text);
-        roundNameText = findViewById(R.id_2.circuit_round_name_text);
-        startTimeText = findViewById(R.id_2.circuit_start_time_text);
-        endTimeText = findViewById(R.id_2.circuit_end_time_text);
+        groupNameText = findViewById(R.id.circuit_group_name_text);
+        roundNameText = findViewById(R.id.circuit_round_name_text);
+        startTimeText = findViewById(R.id.circuit_start_time_text);
+        endTimeText = findViewById(R.id.circuit_end_time_text);
 
         groupID = getIntent().getStringExtra("GROUP_ID");
         groupName = getIntent().getStringExtra("NAME");
@@ -132,7 +132,7 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
         String hour = getCurrentHour();
         startTimeText.setText(hour);
 
-        RecyclerView mJourneyRoundList = findViewById(R.id_2.circuit_recycler);
+        RecyclerView mJourneyRoundList = findViewById(R.id.circuit_recycler);
 
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(this);
 
@@ -170,12 +170,14 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
                 if (dataSnapshot.exists()) {
 
+                    String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+
                     for (final DataSnapshot dataSnapshot1: dataSnapshot.getChildren()) {
 
-                        // "RoundsNotMade" is a sibling of the journeys under this node. Every
-                        // other key is treated as a journey id, and after the loop the field keeps
-                        // the last one.
-                        if (!dataSnapshot1.getKey().contentEquals("RoundsNotMade")) {
+                        // "RoundsNotMade" is a sibling of the journeys under this node. Only a
+                        // journey dated today is kept, so scans never go into an earlier day's one.
+                        if (!dataSnapshot1.getKey().contentEquals("RoundsNotMade")
+                                && today.contentEquals(String.valueOf(dataSnapshot1.child("date").getValue()))) {
 
                             journey_id = dataSnapshot1.getKey();
 

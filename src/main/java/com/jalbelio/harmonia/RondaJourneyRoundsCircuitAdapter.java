@@ -58,7 +58,7 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
                 @Override
                 public void onClick(View v) {
                     Snackbar.make(((Activity) v.getContext()).findViewById(
-                            R.id_2.ronda_journey_rounds_circuit_activity), "Inspeção registrada!",
+                            R.id.ronda_journey_rounds_circuit_activity), "Inspeção registrada!",
                             Snackbar.LENGTH_LONG).show();
                 }
             });
@@ -145,8 +145,8 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
          */
         RondaJourneyRoundsCircuitViewHolder(View view) {
             super(view);
-            descriptionText = view.findViewById(R.id_2.circuit_inspection_points_text);
-            image = view.findViewById(R.id_2.circuit_qr_code_image);
+            descriptionText = view.findViewById(R.id.circuit_inspection_points_text);
+            image = view.findViewById(R.id.circuit_qr_code_image);
         }
 
     }

@@ -97,10 +97,11 @@ public class ScrapsSelectUsersActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 //Configura todos os usuários como potenciais destinatários da notificação.
+                // The ticked entries are dropped first, so each active user is listed once.
+                list.clear();
                 for (User user: mUsers) {
-                    // Every active user is added after the entries already checked. The strings
-                    // are rebuilt from the whole list on each pass, and the last pass is the one
-                    // that counts.
+                    // The strings are rebuilt from the whole list on each pass, and the last pass
+                    // is the one that counts.
                     map = new HashMap<>();
                     map.put(user.getId(), user.getUsername());
                     list.add(map);

@@ -1,0 +1,100 @@
+package com.jalbelio.harmonia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+
+/** Shared steps of the job tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
+final class TestSupport {
+    static final String PASSWORD = "secret1";
+
+    private TestSupport() {
+    }
+
+    /** Runs what the main looper has: database and sign-in callbacks are posted there. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    static void put(String path, Object value) {
+        ref(path).setValue(value);
+        idle();
+    }
+
+    static DataSnapshot read(String path) {
+        final DataSnapshot[] snapshot = new DataSnapshot[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
+    }
+
+    static String email(String name) {
+        return name.toLowerCase().replace(' ', '.') + "@harmonia.test";
+    }
+
+    /** Creates and signs in an account with a Users record of the profile, a member of the groups. */
+    static String signIn(String name, int profile, String... groupIds) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email(name), PASSWORD);
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        put("Users/" + uid, new User(uid, name, email(name), "123.456.789-09", "(11) 91234-5678",
+                "1/1/1990", profile, true, "default"));
+        for (String groupId : groupIds) {
+            String groupName = (String) read("Groups/" + groupId + "/name").getValue();
+            put("UserGroups/" + uid + "/groups/" + groupId, new Group(groupId, groupName, true));
+            put("GroupUsers/" + groupId + "/users/" + uid, uid);
+        }
+        return uid;
+    }
+
+    static void signInAs(String name) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email(name), PASSWORD);
+        idle();
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent());
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), activityClass);
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen that the activity started, asserted to be of the given class, running. */
+    static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
+        }
+        return start(activityClass, intent);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for code-scanner's DecodeCallback: receives a decoded code.
+package com.budiyev.android.codescanner;
+
+import androidx.annotation.NonNull;
+
+import com.google.zxing.Result;
+
+public interface DecodeCallback {
+
+    void onDecoded(@NonNull Result result);
+}

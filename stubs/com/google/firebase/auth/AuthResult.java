@@ -1,0 +1,14 @@
+// Stand-in for Firebase Auth written for this project: the outcome of a sign-up or sign-in.
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser mUser;
+
+    AuthResult(FirebaseUser user) {
+        mUser = user;
+    }
+
+    public FirebaseUser getUser() {
+        return mUser;
+    }
+}

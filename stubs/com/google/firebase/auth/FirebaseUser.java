@@ -1,0 +1,36 @@
+// Stand-in for Firebase Auth written for this project: a signed-up account.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+    static final int MIN_PASSWORD_LENGTH = 6;
+    static final String WEAK_PASSWORD = "The given password is invalid. [ Password should be at least 6 characters ]";
+
+    private final String mUid;
+    private final String mEmail;
+    String password;
+
+    FirebaseUser(String uid, String email, String password) {
+        mUid = uid;
+        mEmail = email;
+        this.password = password;
+    }
+
+    public String getUid() {
+        return mUid;
+    }
+
+    public String getEmail() {
+        return mEmail;
+    }
+
+    public Task<Void> updatePassword(String password) {
+        if (password.length() < MIN_PASSWORD_LENGTH) {
+            return Tasks.forException(new Exception(WEAK_PASSWORD));
+        }
+        this.password = password;
+        return Tasks.forResult(null);
+    }
+}
