@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class CheckInCheckListItemEvidenceActivity extends AppCompatActivity {
         // IMAGE is "" when the item has no photo yet.
         mImage = getIntent().getStringExtra("IMAGE");
         if (mImage != null && !mImage.isEmpty()) {
-            mEvidenceImage.setImageURI(Uri.parse(mImage));
+            showImage(Uri.parse(mImage));
         }
 
         Button photoButton = findViewById(R.id.evidence_photo_button);
@@ -74,8 +75,14 @@ public class CheckInCheckListItemEvidenceActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             mImage = data.getData().toString();
-            mEvidenceImage.setImageURI(data.getData());
+            showImage(data.getData());
         }
+    }
+
+    private void showImage(Uri uri) {
+        Picasso.get().load(uri).centerCrop().resize(970, 970)
+                .placeholder(R.drawable.ic_image_gray_24dp)
+                .error(R.drawable.ic_image_gray_24dp).into(mEvidenceImage);
     }
 
     private void saveEvidence() {

@@ -21,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -118,7 +119,9 @@ public class EventInfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             mPhotoUri = data.getData();
-            mImage.setImageURI(mPhotoUri);
+            Picasso.get().load(mPhotoUri).centerCrop().resize(970, 970)
+                    .placeholder(R.drawable.ic_image_gray_24dp)
+                    .error(R.drawable.ic_image_gray_24dp).into(mImage);
         }
     }
 

@@ -295,8 +295,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        // clean adapter data
-                        scheduleEventsList.clear();
+                        // No events of this group on the day; other groups' events stay listed
                         mAdapter.notifyDataSetChanged();
                     }
                 }

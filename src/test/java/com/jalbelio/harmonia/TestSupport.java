@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -84,6 +85,8 @@ final class TestSupport {
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), activityClass);
+        // Android creates the manifest's providers when the app starts; Robolectric only on demand
+        Robolectric.setupContentProvider(PicassoProvider.class);
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         idle();
         return activity;

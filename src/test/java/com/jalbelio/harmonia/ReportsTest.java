@@ -1,0 +1,258 @@
+package com.jalbelio.harmonia;
+
+import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.put;
+import static com.jalbelio.harmonia.TestSupport.signIn;
+import static com.jalbelio.harmonia.TestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    /** Profile 1 opens the report menu from the main panel and picks March 2025. */
+    private static ReportActivity reports() {
+        signIn("Eva Gestora", 1, "g1");
+        // Granted, so the panel asks for nothing and the only screen started is the one tapped.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.reports_button).performClick();
+        ReportActivity reports = next(main, ReportActivity.class);
+        ((Spinner) reports.findViewById(R.id.report_month_spinner)).setSelection(3);
+        ((EditText) reports.findViewById(R.id.report_year_text)).setText("2025");
+        return reports;
+    }
+
+    private static <T extends Activity> T open(int buttonId, Class<T> report) {
+        ReportActivity reports = reports();
+        reports.findViewById(buttonId).performClick();
+        return next(reports, report);
+    }
+
+    private static View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
+    private static String pdf() throws Exception {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
+        assertEquals(1, files.length);
+        PdfReader reader = new PdfReader(files[0].getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+        }
+        reader.close();
+        assertTrue(files[0].delete());
+        return text.toString().replaceAll("\\s+", " ");
+    }
+
+    private static long march15(int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2025, Calendar.MARCH, 15, hour, 0, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    private static Map<String, Object> record(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** A March 2025 check-in of Caio on checklist cl1 of g1, with one item and a check-out. */
+    private static void checkIn() {
+        String caio = signIn("Caio Supervisor", 2, "g1");
+        put("CheckLists/cl1", new CheckList("cl1", "Abertura", "true"));
+        String day = "CheckIns/" + caio + "/g1/cl1/15-03-2025";
+        put(day, record("status", "true", "timeCheckIn", "08:00:00", "latitude", "-23.5",
+                "longitude", "-46.6", "timestamp", march15(8), "month", 3, "year", 2025));
+        put(day + "/checklistitens/i1", record("userId", caio, "groupId", "g1", "checklistId", "cl1",
+                "date", "15-03-2025", "checklistItemId", "i1", "checklistItemName", "Portão",
+                "evaluation", "-8932779", "detail", "Fechado"));
+        put(day + "/CheckOut", record("timeCheckOut", "17:00:00", "latitude", "-23.7",
+                "longitude", "-46.8", "timestamp", march15(17)));
+    }
+
+    @Test
+    public void reportMenuOpensEachReportForTheChosenMonth() {
+        ReportActivity reports = reports();
+        int[] buttons = {R.id.report_checkin_button, R.id.report_event_button, R.id.report_scrap_button,
+                R.id.report_solicitation_button};
+        Class<?>[] screens = {ReportChknListActivity.class, ReportEventListActivity.class,
+                ReportScrapListActivity.class, ReportSolicitationListActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            reports.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(reports).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(3, intent.getIntExtra("MONTH", 0));
+            assertEquals(2025, intent.getIntExtra("YEAR", 0));
+        }
+
+        reports.findViewById(R.id.report_ronda_button).performClick();
+        Intent ronda = shadowOf(reports).getNextStartedActivity();
+        assertEquals(ReportRondaActivity.class.getName(), ronda.getComponent().getClassName());
+        assertNull(ronda.getExtras());
+
+        reports.onBackPressed();
+        next(reports, MainActivity.class);
+        assertTrue(reports.isFinishing());
+    }
+
+    @Test
+    public void reportWithoutMonthOpensNothing() {
+        ReportActivity reports = reports();
+        ((Spinner) reports.findViewById(R.id.report_month_spinner)).setSelection(0);
+
+        reports.findViewById(R.id.report_checkin_button).performClick();
+
+        assertNull(shadowOf(reports).getNextStartedActivity());
+        assertEquals("Selecione o mês e o ano", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void monthlyCheckInsWithEvaluationsAndPdf() throws Exception {
+        checkIn();
+        ReportChknListActivity list = open(R.id.report_checkin_button, ReportChknListActivity.class);
+        View row = row(list, R.id.check_in_list_recycler, 0);
+        assertEquals("Caio Supervisor", text(row, R.id.checkin_username_text));
+        assertEquals("Condomínio Jardim", text(row, R.id.checkin_groupname_text));
+        assertEquals("Abertura", text(row, R.id.checkin_checklistname_text));
+        assertEquals("08:00", text(row, R.id.checkin_datetime_text));
+        assertEquals("17:00", text(row, R.id.checkout_datetime_text));
+
+        row.findViewById(R.id.checkin_see_evaluation_button).performClick();
+        ReportChknChklstItemsActivity items = next(list, ReportChknChklstItemsActivity.class);
+        View item = row(items, R.id.check_in_check_list_itens_list_recycler, 0);
+        assertEquals("Portão", text(item, R.id.check_in_check_list_item_text));
+        assertEquals("Fechado", text(item, R.id.check_in_check_list_item_detail_text));
+        RadioGroup radios = item.findViewById(R.id.radio_evaluation_group);
+        assertTrue(((RadioButton) radios.getChildAt(0)).isChecked());
+
+        // Each PDF lists the item once, the second one too.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(list).clickMenuItem(R.id.action_checkin_report);
+            idle();
+            String text = pdf();
+            assertTrue(text, text.contains("Check-in mensal - março de 2025"));
+            assertTrue(text, text.contains("Supervisor(a): Caio Supervisor"));
+            assertTrue(text, text.contains("Check-out: 17:00"));
+            assertEquals(text, 1, text.split("Portão").length - 1);
+        }
+    }
+
+    @Test
+    public void mapsShowTheCheckInAndTheCheckOutPlace() {
+        checkIn();
+        ReportChknListActivity list = open(R.id.report_checkin_button, ReportChknListActivity.class);
+        View row = row(list, R.id.check_in_list_recycler, 0);
+
+        row.findViewById(R.id.checkin_location_button).performClick();
+        ReportMapActivity map = next(list, ReportMapActivity.class);
+        assertEquals("Local (-23.5, -46.6)", ((TextView) map.getSupportFragmentManager()
+                .findFragmentById(R.id.map).getView()).getText().toString());
+
+        row.findViewById(R.id.checkout_location_button).performClick();
+        map = next(list, ReportMapActivity.class);
+        assertEquals("Check-out: Caio Supervisor", map.getSupportActionBar().getTitle().toString());
+        assertEquals("Local (-23.7, -46.8)", ((TextView) map.getSupportFragmentManager()
+                .findFragmentById(R.id.map).getView()).getText().toString());
+    }
+
+    @Test
+    public void monthlyEventsWithNamesAndPdf() throws Exception {
+        String ana = signIn("Ana Quatro", 4, "g2");
+        put("UserEvents/" + ana + "/events/ev1", record("id", "e1", "idUser", ana, "idGroup", "g2",
+                "description", "Portão aberto", "detail", "Portão da garagem", "date", "15/03/2025",
+                "timestamp", march15(9), "month", 3, "year", 2025));
+        put("UserEvents/" + ana + "/events/ev2", record("id", "e2", "idUser", ana, "idGroup", "g2",
+                "description", "Visitante suspeito", "detail", "Abril", "date", "15/04/2025",
+                "timestamp", march15(9), "month", 4, "year", 2025));
+
+        ReportEventListActivity events = open(R.id.report_event_button, ReportEventListActivity.class);
+        assertEquals(1, ((RecyclerView) events.findViewById(R.id.event_list_recycler)).getAdapter().getItemCount());
+        View row = row(events, R.id.event_list_recycler, 0);
+        assertEquals("Ana Quatro", text(row, R.id.event_username_text));
+        assertEquals("Residencial Aurora", text(row, R.id.event_group_text));
+
+        events.findViewById(R.id.pdfView).performClick();
+        String text = pdf();
+        assertTrue(text, text.contains("Período: março de 2025"));
+        assertTrue(text, text.contains("Portão aberto"));
+        assertTrue(text, text.contains("Ana Quatro"));
+    }
+
+    @Test
+    public void monthlyScraps() {
+        put("Scraps/s1", record("message", "Reunião amanhã", "timestamp", march15(10), "sender", "x",
+                "recipients", "Ana Quatro", "recipientIds", "a", "month", 3, "year", 2025));
+        put("Scraps/s2", record("message", "Outro mês", "timestamp", march15(10), "sender", "x",
+                "recipients", "Ana Quatro", "recipientIds", "a", "month", 4, "year", 2025));
+
+        ReportScrapListActivity scraps = open(R.id.report_scrap_button, ReportScrapListActivity.class);
+
+        assertEquals(1, ((RecyclerView) scraps.findViewById(R.id.scrap_list_recycler)).getAdapter().getItemCount());
+        View row = row(scraps, R.id.scrap_list_recycler, 0);
+        assertEquals("Reunião amanhã", text(row, R.id.scrap_message_text));
+        assertEquals("Ana Quatro", text(row, R.id.scrap_recipients_text));
+    }
+
+    @Test
+    public void monthlySolicitationsWithStatusAndPdf() throws Exception {
+        String caio = signIn("Caio Tres", 3, "g1");
+        String path = "UserSolicitations/" + caio + "/solicitations/";
+        put(path + "u1", record("idUserSolicitation", "u1", "idUser", caio, "description", "Manutenção",
+                "detail", "Lâmpada queimada", "date", "15/03/2025", "status", "true",
+                "timestamp", march15(11), "month", 3, "year", 2025));
+        put(path + "u2", record("idUserSolicitation", "u2", "idUser", caio, "description", "Limpeza",
+                "detail", "Hall", "date", "15/03/2025", "status", "false",
+                "timestamp", march15(10), "month", 3, "year", 2025));
+
+        ReportSolicitationListActivity solicitations = open(R.id.report_solicitation_button, ReportSolicitationListActivity.class);
+        assertEquals("Aberta", text(row(solicitations, R.id.solicitation_list_recycler, 0), R.id.solicitation_status_text));
+        assertEquals("Finalizada", text(row(solicitations, R.id.solicitation_list_recycler, 1), R.id.solicitation_status_text));
+
+        solicitations.findViewById(R.id.pdfViewSolicitation).performClick();
+        String text = pdf();
+        assertTrue(text, text.contains("Período: março de 2025"));
+        assertTrue(text, text.contains("Lâmpada queimada"));
+        assertTrue(text, text.contains("Caio Tres"));
+        assertTrue(text, text.contains("Finalizada"));
+    }
+}
