@@ -47,7 +47,7 @@ public class CheckInCheckListItemEvidenceActivity extends AppCompatActivity {
 
         // IMAGE is "" when the item has no photo yet.
         mImage = getIntent().getStringExtra("IMAGE");
-        if (mImage != null && !mImage.isEmpty()) {
+        if (!mImage.isEmpty()) {
             showImage(Uri.parse(mImage));
         }
 
@@ -90,7 +90,7 @@ public class CheckInCheckListItemEvidenceActivity extends AppCompatActivity {
         evidenceMap.put("detail", mDetailText.getText() == null ? "" : mDetailText.getText().toString());
         // The check-in list treats any stored image as a photo, so none is written until one is
         // picked.
-        if (mImage != null && !mImage.isEmpty()) {
+        if (!mImage.isEmpty()) {
             evidenceMap.put("image", mImage);
         }
 
