@@ -1,0 +1,289 @@
+package com.jalbelio.harmonia;
+
+import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.put;
+import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.signIn;
+import static com.jalbelio.harmonia.TestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.firebase.database.DataSnapshot;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import androidmads.library.qrgenearator.QRGContents;
+import androidmads.library.qrgenearator.QRGEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class RondaJourneyTest {
+
+    /** A guard (profile 5) of g1 with the plan "Noite" for every day, one round and two points, as issue 9's screens store them. */
+    private static String guardWithPlan(String roundStart, String roundEnd) {
+        String guard = signIn("Gil Vigia", 5, "g1");
+        put("InspectionPoints/g1/p1", new InspectionPoint("p1", "g1", "Portão", "00", "G1.Portão", "-46.60", "-23.50", true));
+        put("InspectionPoints/g1/p2", new InspectionPoint("p2", "g1", "Garagem", "01", "G1.Garagem", "-46.61", "-23.51", true));
+        put("RoundMatchdays/g1/rm1", new RoundMatchday("rm1", "Noite", "g1", "00:00", "23:59", guard, true,
+                true, true, true, true, true, true, true, false));
+        Round round = new Round();
+        round.setId("r1");
+        round.setStart_time(roundStart);
+        round.setEnd_time(roundEnd);
+        put("RoundMatchdays/g1/rm1/Rounds/r1", round);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return guard;
+    }
+
+    private static View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        // Brings the row on screen first: the report's list has little room below its calendar.
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static RondaJourneyRoundsActivity plansThenRounds(Activity plans) {
+        row(plans, R.id.ronda_journey_list_recycler, 0).performClick();
+        return next(plans, RondaJourneyRoundsActivity.class);
+    }
+
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    /** Taps the circuit's point at the position: its scanner opens. */
+    private static RondaJourneyRoundsCircuitScannerActivity point(Activity circuit, int position) {
+        row(circuit, R.id.circuit_recycler, position).performClick();
+        return next(circuit, RondaJourneyRoundsCircuitScannerActivity.class);
+    }
+
+    /** Shows the scanner's camera the QR code of the text. */
+    private static void show(RondaJourneyRoundsCircuitScannerActivity scanner, String qr) throws Exception {
+        CodeScannerView camera = scanner.findViewById(R.id.scannerView);
+        camera.setFrame(new QRGEncoder(qr, null, QRGContents.Type.TEXT, 300).encodeAsBitmap());
+        idle();
+    }
+
+    private static String today(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    private static DataSnapshot journeyOfToday() {
+        for (DataSnapshot journey : read("JourneysMade/g1/rm1").getChildren()) {
+            if (today("dd/MM/yyyy").equals(journey.child("date").getValue())) return journey;
+        }
+        throw new AssertionError("no journey dated today");
+    }
+
+    @Test
+    public void guardScansTheRoundsPointsInOrderAndCompletesIt() throws Exception {
+        guardWithPlan("00:00", "23:59");
+        // A journey of an earlier day: today's scans must not go into it.
+        put("JourneysMade/g1/rm1/old", new JourneysMade("old", "g1", "Grupo", "rm1", "Noite", "01/01/2025", "Gil Vigia", "1735689600000"));
+        fix(-23.5001, -46.6001);
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.ronda_button2).performClick();
+        RondaJourneyActivity plans = next(main, RondaJourneyActivity.class);
+        assertEquals("Noite", text(row(plans, R.id.ronda_journey_list_recycler, 0), R.id.round_matchdays_text));
+        RondaJourneyRoundsActivity rounds = plansThenRounds(plans);
+        View status = row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button);
+        assertEquals("Iniciar", ((TextView) status).getText().toString());
+        status.performClick();
+        RondaJourneyRoundsCircuitActivity circuit = next(rounds, RondaJourneyRoundsCircuitActivity.class);
+        assertEquals("Portão", text(row(circuit, R.id.circuit_recycler, 0), R.id.circuit_inspection_points_text));
+        // Back to the rounds and in again: the circuit hands on the journey it kept, none of today's yet.
+        circuit.onBackPressed();
+        rounds = next(circuit, RondaJourneyRoundsActivity.class);
+        row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button).performClick();
+        circuit = next(rounds, RondaJourneyRoundsCircuitActivity.class);
+
+        RondaJourneyRoundsCircuitScannerActivity scanner = point(circuit, 0);
+        show(scanner, "G1.Portão");
+        circuit = next(scanner, RondaJourneyRoundsCircuitActivity.class);
+        TextView first = row(circuit, R.id.circuit_recycler, 0).findViewById(R.id.circuit_inspection_points_text);
+        assertEquals(Color.GRAY, first.getCurrentTextColor());
+        scanner = point(circuit, 1);
+        // A new fix reaches the open scanner through MyLocationService.
+        fix(-23.5101, -46.6101);
+        show(scanner, "G1.Garagem");
+        assertEquals("Fim do trajeto", ShadowToast.getTextOfLatestToast());
+        circuit = next(scanner, RondaJourneyRoundsCircuitActivity.class);
+        circuit.onBackPressed();
+        rounds = next(circuit, RondaJourneyRoundsActivity.class);
+        assertEquals("Concluída", text(row(rounds, R.id.journey_round_recycler, 0), R.id.round_delete_button));
+
+        DataSnapshot round = journeyOfToday().child("Rounds/r1");
+        assertEquals("Concluída", round.child("status").getValue());
+        assertEquals("-23.5001", round.child("Points/p1/scan_latitude").getValue());
+        assertEquals("-46.6101", round.child("Points/p2/scan_logitude").getValue());
+        assertFalse(read("JourneysMade/g1/rm1/old").hasChild("Rounds"));
+    }
+
+    @Test
+    public void wrongQrCodeRecordsNothing() throws Exception {
+        guardWithPlan("00:00", "23:59");
+        RondaJourneyRoundsActivity rounds = plansThenRounds(start(RondaJourneyActivity.class));
+        row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button).performClick();
+        RondaJourneyRoundsCircuitActivity circuit = next(rounds, RondaJourneyRoundsCircuitActivity.class);
+        RondaJourneyRoundsCircuitScannerActivity scanner = point(circuit, 0);
+        show(scanner, "G1.Garagem");
+        assertEquals("QR incorreto!", ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+        assertFalse(read("JourneysMade").exists());
+    }
+
+    @Test
+    public void missedRoundIsJustified() {
+        // A round that ended at midnight has passed (except during the minute 00:00).
+        guardWithPlan("00:00", "00:00");
+        RondaJourneyRoundsActivity rounds = plansThenRounds(start(RondaJourneyActivity.class));
+        TextView status = row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button);
+        assertEquals("Não efetuada", status.getText().toString());
+        status.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ronda_journey_justification_description_text)).setText("Portão travado");
+        dialog.findViewById(R.id.ronda_journey_justification_insert_button).performClick();
+        idle();
+        assertEquals("Ok. Atualizado!", ShadowToast.getTextOfLatestToast());
+        DataSnapshot justification = read("JourneysMade/g1/rm1/RoundsNotMade/" + today("yyyy-MM-dd") + "/r1");
+        assertEquals("Portão travado", justification.child("justification").getValue());
+        assertEquals("00:00", justification.child("end_time").getValue());
+        assertEquals("Justificado", text(row(rounds, R.id.journey_round_recycler, 0), R.id.round_delete_button));
+    }
+
+    @Test
+    public void reportShowsTheDaysRoundsTheirMapAndPdf() throws Exception {
+        guardWithPlan("08:00", "09:00");
+        Round second = new Round();
+        second.setId("r2");
+        second.setStart_time("10:00");
+        second.setEnd_time("11:00");
+        put("RoundMatchdays/g1/rm1/Rounds/r2", second);
+        // Today's journey as the scanner writes it: r1 done at both points, r2 justified.
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        String journey = "JourneysMade/g1/rm1/j1";
+        put(journey, new JourneysMade("j1", "g1", "Grupo", "rm1", "Noite", today("dd/MM/yyyy"), "Gil Vigia",
+                String.valueOf(midnight.getTimeInMillis())));
+        put(journey + "/Rounds/r1", new JourneysMadeRound("r1", "08:00", "09:00", "08:01", "08:20", "01:00", "", "", "Concluída"));
+        put(journey + "/Rounds/r1/Points/p1", new JourneysMadeRoundPoint("p1", "00", "Portão", "-46.60", "-23.50", "08:01", "-23.5001", "-46.6001"));
+        put(journey + "/Rounds/r1/Points/p2", new JourneysMadeRoundPoint("p2", "01", "Garagem", "-46.61", "-23.51", "08:20", "-23.5101", "-46.6101"));
+        put("JourneysMade/g1/rm1/RoundsNotMade/" + today("yyyy-MM-dd") + "/r2/justification", "Chuva forte");
+
+        signIn("Caio Supervisor", 3, "g1");
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.ronda_button3).performClick();
+        ReportRondaActivity report = next(main, ReportRondaActivity.class);
+        assertEquals("Condomínio Jardim", ((TextView) report.findViewById(R.id.report_ronda_groupname_text)).getText().toString());
+        ((Spinner) report.findViewById(R.id.report_ronda_journey_spinner)).setSelection(1);
+        idle();
+        CompactCalendarView calendar = report.findViewById(R.id.report_ronda_calendar);
+        assertFalse(calendar.getEvents(midnight.getTimeInMillis()).isEmpty());
+
+        tapDay(calendar, midnight);
+        View done = row(report, R.id.report_ronda_recycler, 0);
+        assertEquals("Concluída", text(done, R.id.round_delete_button));
+        View justified = row(report, R.id.report_ronda_recycler, 1).findViewById(R.id.round_delete_button);
+        assertEquals("Justificado", ((TextView) justified).getText().toString());
+        justified.performClick();
+        assertEquals("Chuva forte", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.ronda_journey_justification_view_description_text)).getText().toString());
+
+        shadowOf(report).clickMenuItem(R.id.action_ronda_report);
+        // The table's cells come out of the PDF unspaced, so spaces are dropped before comparing.
+        String pdf = pdf().replace(" ", "");
+        assertTrue(pdf, pdf.contains("Planoderonda:Noite"));
+        assertTrue(pdf, pdf.contains("Ronda08:00Das08:00às09:00Concluída-Portão08:01-Garagem08:20"));
+        assertTrue(pdf, pdf.contains("Ronda10:00Das10:00às11:00IniciarChuvaforte"));
+
+        done.performClick();
+        ReportRondaMapActivity map = next(report, ReportRondaMapActivity.class);
+        String markers = ((TextView) map.getSupportFragmentManager().findFragmentById(R.id.ronda_map).getView()).getText().toString();
+        // A marker where each point is registered and one where it was scanned, titled with the scan time.
+        assertTrue(markers, markers.startsWith("08:01 (-23.5, -46.6)\n08:01 (-23.5001, -46.6001)\n"
+                + "08:20 (-23.51, -46.61)\n08:20 (-23.5101, -46.6101)"));
+    }
+
+    /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
+    private static void tapDay(CompactCalendarView calendar, Calendar day) {
+        int width = calendar.getWidth() / 7;
+        int height = calendar.getHeightPerDay();
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        // The calendar centres its cells once drawn.
+        calendar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(calendar.getWidth(),
+                calendar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float x = (cell % 7) * width + width / 2f;
+        float y = (cell / 7 + 1) * height + height / 2f;
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
+    private static String pdf() throws Exception {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
+        assertEquals(1, files.length);
+        PdfReader reader = new PdfReader(files[0].getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+        }
+        reader.close();
+        assertTrue(files[0].delete());
+        return text.toString().replaceAll("\\s+", " ");
+    }
+}
