@@ -24,6 +24,9 @@ import java.util.Map;
 import java.util.Objects;
 
 public class FirebaseDatabase {
+    /** Answers come back a moment later, as from a server: a screen has drawn itself by then. */
+    private static final long LATENCY_MS = 50;
+
     private static FirebaseDatabase sInstance;
 
     private final Object mApplication;
@@ -79,7 +82,7 @@ public class FirebaseDatabase {
             }
         }
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        mHandler.post(() -> source.setResult(null));
+        mHandler.postDelayed(() -> source.setResult(null), LATENCY_MS);
         return source.getTask();
     }
 
@@ -100,14 +103,14 @@ public class FirebaseDatabase {
 
     private void deliver(final Registration registration, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
-        mHandler.post(() -> {
+        mHandler.postDelayed(() -> {
             if (mRegistrations.contains(registration)) {
                 if (registration.once) {
                     mRegistrations.remove(registration);
                 }
                 registration.listener.onDataChange(snapshot);
             }
-        });
+        }, LATENCY_MS);
     }
 
     private static String[] segments(String path) {

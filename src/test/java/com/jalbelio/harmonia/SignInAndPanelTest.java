@@ -172,10 +172,8 @@ public class SignInAndPanelTest {
             assertEquals("Olá, User " + profile,
                     ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_username_text)).getText().toString());
             assertEquals(profile == 1, nav.getMenu().findItem(R.id.nav_control_panel).isVisible());
-            if (profile == 1) {
-                Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-                assertTrue(menu.findItem(R.id.action_settings).isVisible());
-            }
+            Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+            assertEquals(profile == 1, menu.findItem(R.id.action_settings).isVisible());
             for (int i = 0; i < rows.length; i++) {
                 assertEquals("profile " + profile + " row " + i, shown[profile - 1].charAt(i) == '1',
                         main.findViewById(rows[i]).getVisibility() == View.VISIBLE);

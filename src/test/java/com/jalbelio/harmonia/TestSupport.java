@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -17,6 +18,9 @@ import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /** Shared steps of the job tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
 final class TestSupport {
@@ -25,9 +29,18 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs what the main looper has: database and sign-in callbacks are posted there. */
+    /**
+     * Runs what the main looper has, with the database's answers (posted 50 ms later, as from a
+     * server) and the answers they lead to, but no later timer.
+     */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (int i = 0; i < 1000; i++) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > SystemClock.uptimeMillis() + 50) break;
+            looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+        }
     }
 
     static DatabaseReference ref(String path) {
