@@ -149,7 +149,7 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
         // the same node.
         loadInspectionPoints();
 
-        // Only a null id triggers the search for any journey. An empty string still goes to
+        // Only a null id triggers the search for a journey of today. An empty string still goes to
         // loadJourneysMade.
         if (journey_id != null) {
             loadJourneysMade(journey_id);
@@ -159,7 +159,7 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
     }
 
-    // Verifica se há registos de qualquer jornada realizada.
+    // Verifica se há registo de uma jornada realizada hoje.
     private void hasJourneysMade() {
 
         mRootDatabase.child("JourneysMade").child(groupID).child(rm_id)

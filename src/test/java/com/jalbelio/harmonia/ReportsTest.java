@@ -2,6 +2,7 @@ package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -23,16 +23,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,20 +62,6 @@ public class ReportsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
-    private static String pdf() throws Exception {
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
-        assertEquals(1, files.length);
-        PdfReader reader = new PdfReader(files[0].getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
-        }
-        reader.close();
-        assertTrue(files[0].delete());
-        return text.toString().replaceAll("\\s+", " ");
     }
 
     private static long march15(int hour) {

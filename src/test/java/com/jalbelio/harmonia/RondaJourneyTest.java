@@ -2,6 +2,7 @@ package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
 import static com.jalbelio.harmonia.TestSupport.signIn;
@@ -18,7 +19,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.firebase.database.DataSnapshot;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -200,6 +197,21 @@ public class RondaJourneyTest {
     }
 
     @Test
+    public void reportFromTheReportMenuOffersTheGroupsWithPointsAndTheirPlans() {
+        guardWithPlan("08:00", "09:00");
+        signIn("Ana Gestora", 1);
+        ReportActivity reports = start(ReportActivity.class);
+        reports.findViewById(R.id.report_ronda_button).performClick();
+        ReportRondaActivity report = next(reports, ReportRondaActivity.class);
+        Spinner groups = report.findViewById(R.id.report_ronda_group_spinner);
+        // The placeholder and g1, the only group with inspection points.
+        assertEquals(2, groups.getAdapter().getCount());
+        groups.setSelection(1);
+        idle();
+        assertEquals("Noite", ((Spinner) report.findViewById(R.id.report_ronda_journey_spinner)).getAdapter().getItem(1).toString());
+    }
+
+    @Test
     public void reportShowsTheDaysRoundsTheirMapAndPdf() throws Exception {
         guardWithPlan("08:00", "09:00");
         Round second = new Round();
@@ -271,19 +283,5 @@ public class RondaJourneyTest {
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-    }
-
-    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
-    private static String pdf() throws Exception {
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
-        assertEquals(1, files.length);
-        PdfReader reader = new PdfReader(files[0].getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
-        }
-        reader.close();
-        assertTrue(files[0].delete());
-        return text.toString().replaceAll("\\s+", " ");
     }
 }

@@ -394,8 +394,12 @@ public class RondaSetupTest {
         idle();
     }
 
-    /** Whether a view of the window (a Snackbar's text, say) shows the text. */
+    /**
+     * Whether a view of the window (a Snackbar's text, say) shows the text. Waits a second first:
+     * a Snackbar still up from before slides out before the next one shows.
+     */
     private static boolean shown(Activity activity, String value) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shown(activity.getWindow().getDecorView(), value);
     }
 

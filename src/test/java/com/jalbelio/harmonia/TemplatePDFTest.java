@@ -1,19 +1,13 @@
 package com.jalbelio.harmonia;
 
-import static org.junit.Assert.assertEquals;
+import static com.jalbelio.harmonia.TestSupport.pdf;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Environment;
-
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +25,7 @@ public class TemplatePDFTest {
         templatePDF.createTable(new String[]{"Ronda", "Hora prevista", "Status", "Justificativa"}, rows);
         templatePDF.closeDocument();
 
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
-        assertEquals(1, files.length);
-        PdfReader reader = new PdfReader(files[0].getPath());
-        String text = new PdfTextExtractor(reader).getTextFromPage(1);
-        reader.close();
+        String text = pdf();
         assertTrue(text, text.contains("Das 08:00 às 09:00"));
     }
 }

@@ -1,9 +1,12 @@
 package com.jalbelio.harmonia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -15,11 +18,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Shared steps of the job tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
@@ -112,5 +118,19 @@ final class TestSupport {
             throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
         }
         return start(activityClass, intent);
+    }
+
+    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
+    static String pdf() throws Exception {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
+        assertEquals(1, files.length);
+        PdfReader reader = new PdfReader(files[0].getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+        }
+        reader.close();
+        assertTrue(files[0].delete());
+        return text.toString().replaceAll("\\s+", " ");
     }
 }
