@@ -2,13 +2,4 @@
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser mUser;
-
-    AuthResult(FirebaseUser user) {
-        mUser = user;
-    }
-
-    public FirebaseUser getUser() {
-        return mUser;
-    }
 }

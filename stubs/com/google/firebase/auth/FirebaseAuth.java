@@ -56,7 +56,7 @@ public class FirebaseAuth {
         if (password.length() < FirebaseUser.MIN_PASSWORD_LENGTH) {
             return Tasks.forException(new Exception(FirebaseUser.WEAK_PASSWORD));
         }
-        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email, password);
+        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), password);
         mAccounts.put(email, user);
         return signIn(user);
     }
@@ -85,7 +85,7 @@ public class FirebaseAuth {
     private Task<AuthResult> signIn(FirebaseUser user) {
         mCurrentUser = user;
         notifyListeners();
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     private void notifyListeners() {

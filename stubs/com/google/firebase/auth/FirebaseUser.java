@@ -9,21 +9,15 @@ public class FirebaseUser {
     static final String WEAK_PASSWORD = "The given password is invalid. [ Password should be at least 6 characters ]";
 
     private final String mUid;
-    private final String mEmail;
     String password;
 
-    FirebaseUser(String uid, String email, String password) {
+    FirebaseUser(String uid, String password) {
         mUid = uid;
-        mEmail = email;
         this.password = password;
     }
 
     public String getUid() {
         return mUid;
-    }
-
-    public String getEmail() {
-        return mEmail;
     }
 
     public Task<Void> updatePassword(String password) {

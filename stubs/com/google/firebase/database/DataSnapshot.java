@@ -26,10 +26,6 @@ public class DataSnapshot {
         return mRef.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return mRef;
-    }
-
     public boolean exists() {
         return mValue != null;
     }

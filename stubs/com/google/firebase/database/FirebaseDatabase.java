@@ -92,15 +92,6 @@ public class FirebaseDatabase {
         deliver(registration, get(path));
     }
 
-    void removeListener(String path, ValueEventListener listener) {
-        for (Iterator<Registration> it = mRegistrations.iterator(); it.hasNext(); ) {
-            Registration registration = it.next();
-            if (registration.listener == listener && registration.path.equals(path)) {
-                it.remove();
-            }
-        }
-    }
-
     private void deliver(final Registration registration, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
         mHandler.postDelayed(() -> {
