@@ -3,7 +3,6 @@ package com.jalbelio.harmonia;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,48 +32,7 @@ public class ChatsActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.chats_fragment_container);
         pagerViewAdapter = new ChatsPagerViewAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerViewAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                onChangeTab(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-            }
-        });
-
-        chats.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                viewPager.setCurrentItem(0);
-            }
-        });
-
-        contacts.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                viewPager.setCurrentItem(1);
-            }
-        });
-    }
-
-    private void onChangeTab(int position) {
-        if (position == 0) {
-            chats.setTextSize(18);
-            chats.setTextColor(getColor(R.color.colorPrimary));
-            contacts.setTextSize(14);
-            contacts.setTextColor(getColor(R.color.backgroundProgressBar));
-        } else {
-            chats.setTextSize(14);
-            chats.setTextColor(getColor(R.color.backgroundProgressBar));
-            contacts.setTextSize(18);
-            contacts.setTextColor(getColor(R.color.colorPrimary));
-        }
+        PagerHeaders.bind(viewPager, chats, contacts);
     }
 
     @Override
