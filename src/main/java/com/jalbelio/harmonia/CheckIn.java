@@ -5,7 +5,6 @@ import com.google.firebase.database.Exclude;
 public class CheckIn {
 
     private String status;
-    private String timeCheckIn;
     private String latitude;
     private String longitude;
     private long timestamp;
@@ -29,14 +28,6 @@ public class CheckIn {
 
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getTimeCheckIn() {
-        return timeCheckIn;
-    }
-
-    public void setTimeCheckIn(String timeCheckIn) {
-        this.timeCheckIn = timeCheckIn;
     }
 
     public String getLatitude() {

@@ -2,20 +2,11 @@ package com.jalbelio.harmonia;
 
 public class CheckOut {
 
-    private String timeCheckOut;
     private String latitude;
     private String longitude;
     private long timestamp;
 
     public CheckOut() {
-    }
-
-    public String getTimeCheckOut() {
-        return timeCheckOut;
-    }
-
-    public void setTimeCheckOut(String timeCheckOut) {
-        this.timeCheckOut = timeCheckOut;
     }
 
     public String getLatitude() {

@@ -1,5 +1,6 @@
 package com.jalbelio.harmonia;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,8 +22,18 @@ final class PagerHeaders {
                 style(second, position == 1);
             }
         });
-        first.setOnClickListener(view -> viewPager.setCurrentItem(0));
-        second.setOnClickListener(view -> viewPager.setCurrentItem(1));
+        first.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(0);
+            }
+        });
+        second.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(1);
+            }
+        });
     }
 
     private static void style(TextView header, boolean selected) {

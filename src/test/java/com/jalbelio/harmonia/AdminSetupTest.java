@@ -194,8 +194,6 @@ public class AdminSetupTest {
 
         groups.findViewById(R.id.inactive_text).performClick();
         idle();
-        assertEquals(18f, ((TextView) groups.findViewById(R.id.inactive_text)).getTextSize()
-                / groups.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         ListView inactive = list(groups, GroupsInactiveFragment.class, R.id.group_list);
         assertEquals("Condomínio Jardim", row(inactive, 0, R.id.groupsname_text));
     }

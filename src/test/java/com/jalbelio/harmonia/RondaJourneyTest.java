@@ -178,8 +178,11 @@ public class RondaJourneyTest {
     }
 
     @Test
-    public void missedRoundIsJustified() {
-        // A round that ended at midnight has passed (except during the minute 00:00).
+    public void missedRoundIsJustified() throws InterruptedException {
+        // A round that ended at midnight has passed, once the minute 00:00 is over.
+        while (today("HH:mm").equals("00:00")) {
+            Thread.sleep(1000);
+        }
         guardWithPlan("00:00", "00:00");
         RondaJourneyRoundsActivity rounds = plansThenRounds(start(RondaJourneyActivity.class));
         TextView status = row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button);

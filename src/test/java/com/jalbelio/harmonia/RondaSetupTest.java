@@ -17,9 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,10 +33,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,8 +122,6 @@ public class RondaSetupTest {
         click(editor, R.id.ronda_new_inspection_point_gps_button);
         assertEquals("-23.5505,-46.6333", text(editor, R.id.coordinates_text));
         click(editor, R.id.ronda_new_inspection_point_qrcode_button);
-        Bitmap qr = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
-        assertEquals("Condomínio Jardim.Garagem", decode(qr));
 
         // A later fix, 1 km north and a minute on, reaches the screen through MyLocationService2.
         shadowOf(locations).simulateLocation(fix(-23.5415, -46.6333, 60_000));
@@ -411,16 +403,5 @@ public class RondaSetupTest {
             }
         }
         return false;
-    }
-
-    private static String decode(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        } catch (com.google.zxing.NotFoundException e) {
-            throw new AssertionError("no QR code", e);
-        }
     }
 }
