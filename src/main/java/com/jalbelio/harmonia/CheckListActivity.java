@@ -363,6 +363,7 @@ public class CheckListActivity extends AppCompatActivity {
 
         // Gerando uma chave para o novo checklist
         idCheckList = rootReference.child("CheckLists").push().getKey();
+        buildCheckListItens();
         // Criando novo checklist
         CheckList newCheckList = new CheckList(idCheckList, mChecklist, "true");
 

@@ -333,7 +333,8 @@ public class GroupCheckListsActivity extends Activity{
     }
 
     private void insertGroupCheckListItens(){
-        DatabaseReference mGroupChecklistItensDatabase = FirebaseDatabase.getInstance().getReference().child("CheckListItens").child(mCheckList.getId());
+        final String mCheckListId = mCheckList.getId();
+        DatabaseReference mGroupChecklistItensDatabase = FirebaseDatabase.getInstance().getReference().child("CheckListItens").child(mCheckListId);
         // Persistent listener: active source items are copied again whenever CheckListItens/<id>
         // changes.
         mGroupChecklistItensDatabase.addValueEventListener(new ValueEventListener() {
@@ -345,7 +346,7 @@ public class GroupCheckListsActivity extends Activity{
                         if(checklistitem.getStatus().equals("true")) {
                             // Items are keyed by their own id under "itens", so repeated copies
                             // overwrite rather than duplicate.
-                            mGroupChecklistsDatabase.child(mCheckList.getId()).child("itens").child(checklistitem.getId()).setValue(checklistitem);
+                            mGroupChecklistsDatabase.child(mCheckListId).child("itens").child(checklistitem.getId()).setValue(checklistitem);
                     }
                 }
             }

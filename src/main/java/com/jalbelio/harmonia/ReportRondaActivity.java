@@ -101,6 +101,7 @@ public class ReportRondaActivity extends AppCompatActivity {
                 // compared with each journey's stored timestamp further down.
                 String timestamp = String.valueOf(dateClicked.getTime());
                 roundList.clear();
+                newRoundList = new ArrayList<>();
                 // Clearing first means rounds from the previous day are not shown while the new
                 // day loads.
                 mAdapter.notifyDataSetChanged();
@@ -430,6 +431,7 @@ public class ReportRondaActivity extends AppCompatActivity {
                     r.setTimestamp(timestamp);
                     roundList.add(r);
                 }
+                newRoundList = new ArrayList<>(roundList);
                 mAdapter.notifyDataSetChanged();
             }
             @Override
@@ -489,7 +491,8 @@ public class ReportRondaActivity extends AppCompatActivity {
         // once. A "Concluída" round is added only after its Points node loads, and only if that
         // node exists. So the order can differ from roundList, and a completed round without
         // points is left out of the PDF.
-        newRoundList = new ArrayList<>();
+        final List<Round> pointRoundList = new ArrayList<>();
+        newRoundList = pointRoundList;
         for(final Round r : roundList) {
             // This must match the stored status text exactly, accent included. getRows tests the
             // same literal.
@@ -506,14 +509,14 @@ public class ReportRondaActivity extends AppCompatActivity {
                                 pointList.add(point);
                             }
                             r.setJourneysMadeRoundPointList(pointList);
-                            newRoundList.add(r);
+                            pointRoundList.add(r);
                         }
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {}
                 });
             } else {
-                newRoundList.add(r);
+                pointRoundList.add(r);
             }
         }
     }

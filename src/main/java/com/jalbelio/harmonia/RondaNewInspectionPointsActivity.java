@@ -371,6 +371,7 @@ public class RondaNewInspectionPointsActivity
             // The file name is built from the identifier, so points sharing an identifier share
             // one file.
             File myFile = new File(Environment.getExternalStorageDirectory(), "/Relatorios/QrCode_" + identifierQRCodeValue + ".pdf");
+            myFile.getParentFile().mkdirs();
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver contentResolver = getContentResolver();

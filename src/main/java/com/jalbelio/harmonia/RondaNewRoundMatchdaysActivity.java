@@ -293,6 +293,7 @@ public class RondaNewRoundMatchdaysActivity extends AppCompatActivity {
         // updateRoundMatchday even if this write failed.
         if (rm_id != null)
         {
+            loadRounds();
             mRootDatabase.child("RoundMatchdays").child(groupID).child(rm_id).setValue(rm)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override

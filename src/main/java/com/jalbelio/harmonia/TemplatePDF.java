@@ -38,7 +38,7 @@ public class TemplatePDF {
     }
 
     public void openDocument() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Relatórios");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Relatorios");
         if (!folder.exists()) {
             folder.mkdirs();
         }

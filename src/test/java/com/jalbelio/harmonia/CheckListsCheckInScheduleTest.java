@@ -124,6 +124,7 @@ public class CheckListsCheckInScheduleTest {
             idle();
         }
         assertEquals(2, read("CheckListItens/" + id).getChildrenCount());
+        assertEquals(2, ((ListView) checkList.findViewById(R.id.check_list_item_list)).getAdapter().getCount());
 
         checkList.findViewById(R.id.check_list_del_checklist_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.check_list_delete_button).performClick();
@@ -175,6 +176,7 @@ public class CheckListsCheckInScheduleTest {
         put("CheckListItens/cl1/i1", new CheckListItem("cl1", "i1", "Portão", "true"));
         put("CheckListItens/cl1/i2", new CheckListItem("cl1", "i2", "Luzes", "true"));
         put("CheckListItens/cl1/i3", new CheckListItem("cl1", "i3", "Antigo", "false"));
+        put("CheckLists/cl2", new CheckList("cl2", "Rondas", "true"));
 
         GroupsActivity groups = next(panel(R.id.my_groups_button), GroupsActivity.class);
         ((ListView) page(groups, GroupsActiveFragment.class).findViewById(R.id.group_list)).performItemClick(null, 0, 0);
@@ -188,6 +190,11 @@ public class CheckListsCheckInScheduleTest {
         String path = "GroupChecklists/g1/checklists/cl1";
         assertEquals("true", read(path + "/status").getValue());
         assertEquals(2, read(path + "/itens").getChildrenCount());
+        // An item added to cl1 while cl2 is picked goes to cl1 only.
+        select((Spinner) groupLists.findViewById(R.id.group_checklists_spinner), 2);
+        put("CheckListItens/cl1/i4", new CheckListItem("cl1", "i4", "Câmeras", "true"));
+        assertEquals(3, read(path + "/itens").getChildrenCount());
+        assertFalse(read("GroupChecklists/g1/checklists/cl2").exists());
         ListView attached = groupLists.findViewById(R.id.group_checklists_list);
         assertEquals(1, attached.getAdapter().getCount());
 
@@ -229,6 +236,9 @@ public class CheckListsCheckInScheduleTest {
 
         MainActivity main = panel(R.id.checkin_button);
         Dialog choose = ShadowDialog.getLatestDialog();
+        idle();
+        // The popup is drawn at least 300dp wide, not as narrow as its content.
+        assertTrue(choose.getWindow().getDecorView().getWidth() >= 300 * main.getResources().getDisplayMetrics().density);
         select((Spinner) choose.findViewById(R.id.check_in_popup_group_spinner), 1);
         select((Spinner) choose.findViewById(R.id.check_in_popup_check_list_spinner), 1);
         choose.findViewById(R.id.check_in_popup_insert_button).performClick();

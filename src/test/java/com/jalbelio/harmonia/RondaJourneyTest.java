@@ -9,6 +9,7 @@ import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,7 +223,7 @@ public class RondaJourneyTest {
         second.setStart_time("10:00");
         second.setEnd_time("11:00");
         put("RoundMatchdays/g1/rm1/Rounds/r2", second);
-        // Today's journey as the scanner writes it: r1 done at both points, r2 justified.
+        // Today's journey as the scanner writes it: r1 done at both points, r2 started and justified.
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
@@ -234,6 +235,7 @@ public class RondaJourneyTest {
         put(journey + "/Rounds/r1", new JourneysMadeRound("r1", "08:00", "09:00", "08:01", "08:20", "01:00", "", "", "Concluída"));
         put(journey + "/Rounds/r1/Points/p1", new JourneysMadeRoundPoint("p1", "00", "Portão", "-46.60", "-23.50", "08:01", "-23.5001", "-46.6001"));
         put(journey + "/Rounds/r1/Points/p2", new JourneysMadeRoundPoint("p2", "01", "Garagem", "-46.61", "-23.51", "08:20", "-23.5101", "-46.6101"));
+        put(journey + "/Rounds/r2", new JourneysMadeRound("r2", "10:00", "11:00", "10:05", "", "01:00", "", "", "Iniciada"));
         put("JourneysMade/g1/rm1/RoundsNotMade/" + today("yyyy-MM-dd") + "/r2/justification", "Chuva forte");
 
         signIn("Caio Supervisor", 3, "g1");
@@ -249,6 +251,8 @@ public class RondaJourneyTest {
         tapDay(calendar, midnight);
         View done = row(report, R.id.report_ronda_recycler, 0);
         assertEquals("Concluída", text(done, R.id.round_delete_button));
+        // The status keeps the colour the adapter gives it, on its own untinted background.
+        assertNull(done.findViewById(R.id.round_delete_button).getBackgroundTintList());
         View justified = row(report, R.id.report_ronda_recycler, 1).findViewById(R.id.round_delete_button);
         assertEquals("Justificado", ((TextView) justified).getText().toString());
         justified.performClick();
@@ -260,7 +264,8 @@ public class RondaJourneyTest {
         String pdf = pdf().replace(" ", "");
         assertTrue(pdf, pdf.contains("Planoderonda:Noite"));
         assertTrue(pdf, pdf.contains("Ronda08:00Das08:00às09:00Concluída-Portão08:01-Garagem08:20"));
-        assertTrue(pdf, pdf.contains("Ronda10:00Das10:00às11:00IniciarChuvaforte"));
+        assertEquals(pdf, pdf.indexOf("Ronda08:00"), pdf.lastIndexOf("Ronda08:00"));
+        assertTrue(pdf, pdf.contains("Ronda10:00Das10:00às11:00IniciadaChuvaforte"));
 
         done.performClick();
         ReportRondaMapActivity map = next(report, ReportRondaMapActivity.class);
@@ -268,6 +273,19 @@ public class RondaJourneyTest {
         // A marker where each point is registered and one where it was scanned, titled with the scan time.
         assertTrue(markers, markers.startsWith("08:01 (-23.5, -46.6)\n08:01 (-23.5001, -46.6001)\n"
                 + "08:20 (-23.51, -46.61)\n08:20 (-23.5101, -46.6101)"));
+
+        // Another day of the month, with no journey and r1 justified: its own rounds are printed.
+        Calendar other = (Calendar) midnight.clone();
+        other.set(Calendar.DAY_OF_MONTH, midnight.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        put("JourneysMade/g1/rm1/RoundsNotMade/" + new SimpleDateFormat("yyyy-MM-dd").format(other.getTime())
+                + "/r1/justification", "Portão travado");
+        tapDay(calendar, other);
+        assertEquals("Justificado", text(row(report, R.id.report_ronda_recycler, 0), R.id.round_delete_button));
+        shadowOf(report).clickMenuItem(R.id.action_ronda_report);
+        pdf = pdf().replace(" ", "");
+        assertTrue(pdf, pdf.contains("Data:" + new SimpleDateFormat("dd/MM/yyyy").format(other.getTime())));
+        assertTrue(pdf, pdf.contains("Ronda08:00Das08:00às09:00IniciarPortãotravado"));
+        assertFalse(pdf, pdf.contains("Concluída"));
     }
 
     /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */

@@ -203,8 +203,17 @@ public class RondaSetupTest {
         click(editor, R.id.d5_button);
         type(editor, R.id.ronda_new_round_matchday_hour_start_text, "0800");
         type(editor, R.id.ronda_new_round_matchday_hour_end_text, "1800");
+        // The day buttons show their own on and off backgrounds, untinted.
+        assertNull(editor.findViewById(R.id.d1_button).getBackgroundTintList());
         click(editor, R.id.ronda_new_round_matchday_save_button);
         assertEquals("Ok. Cadastrado!", ShadowToast.getTextOfLatestToast());
+        click(editor, R.id.ronda_new_round_matchday_new_round_button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_round_start_time_text)).setText("08:00");
+        ((EditText) dialog.findViewById(R.id.new_round_end_time_text)).setText("09:00");
+        dialog.findViewById(R.id.new_round_save_button).performClick();
+        idle();
+        assertEquals(List.of("08:00"), rowTexts(editor.findViewById(R.id.report_ronda_list_recycler), R.id.round_start_time_text));
 
         DataSnapshot plan = read("RoundMatchdays/g1").getChildren().iterator().next();
         assertEquals("Diurno", plan.child("name").getValue());

@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
@@ -153,6 +155,8 @@ public class SignInAndPanelTest {
     public void signOutFromTheDrawerLeadsToTheSignInScreen() {
         signIn("Ana Um", 1);
         MainActivity main = start(MainActivity.class);
+        // The drawer icon is drawn white on the blue bar, as other screens' bars.
+        assertEquals(Color.WHITE, ((DrawerArrowDrawable) ((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon()).getColor());
         drawer(main, R.id.nav_logout);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         next(next(main, StartActivity.class), LoginActivity.class);

@@ -120,9 +120,9 @@ final class TestSupport {
         return start(activityClass, intent);
     }
 
-    /** The text of the one PDF in Relatórios, lines joined by spaces; the file is then removed. */
+    /** The text of the one PDF in Relatorios, lines joined by spaces; the file is then removed. */
     static String pdf() throws Exception {
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatórios").listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Relatorios").listFiles();
         assertEquals(1, files.length);
         PdfReader reader = new PdfReader(files[0].getPath());
         StringBuilder text = new StringBuilder();
