@@ -207,12 +207,7 @@ public class RondaSetupTest {
         assertNull(editor.findViewById(R.id.d1_button).getBackgroundTintList());
         click(editor, R.id.ronda_new_round_matchday_save_button);
         assertEquals("Ok. Cadastrado!", ShadowToast.getTextOfLatestToast());
-        click(editor, R.id.ronda_new_round_matchday_new_round_button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.new_round_start_time_text)).setText("08:00");
-        ((EditText) dialog.findViewById(R.id.new_round_end_time_text)).setText("09:00");
-        dialog.findViewById(R.id.new_round_save_button).performClick();
-        idle();
+        addRound(editor, "08:00", "09:00");
         assertEquals(List.of("08:00"), rowTexts(editor.findViewById(R.id.report_ronda_list_recycler), R.id.round_start_time_text));
 
         DataSnapshot plan = read("RoundMatchdays/g1").getChildren().iterator().next();
@@ -237,12 +232,7 @@ public class RondaSetupTest {
         plans.findViewById(R.id.newRoundMatchday_button).performClick();
         RondaNewRoundMatchdaysActivity editor = next(plans, RondaNewRoundMatchdaysActivity.class);
 
-        click(editor, R.id.ronda_new_round_matchday_new_round_button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.new_round_start_time_text)).setText("08:00");
-        ((EditText) dialog.findViewById(R.id.new_round_end_time_text)).setText("09:00");
-        dialog.findViewById(R.id.new_round_save_button).performClick();
-        idle();
+        addRound(editor, "08:00", "09:00");
         assertTrue(shown(editor, "Inclua primeiro a jornada!"));
         assertFalse(read("RoundMatchdays").exists());
     }
@@ -262,12 +252,7 @@ public class RondaSetupTest {
         assertEquals("Noturno", text(editor, R.id.ronda_new_round_matchday_name_text));
 
         // Rounds: add one through the dialog, then delete it.
-        click(editor, R.id.ronda_new_round_matchday_new_round_button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.new_round_start_time_text)).setText("22:00");
-        ((EditText) dialog.findViewById(R.id.new_round_end_time_text)).setText("23:00");
-        dialog.findViewById(R.id.new_round_save_button).performClick();
-        idle();
+        Dialog dialog = addRound(editor, "22:00", "23:00");
         assertFalse(dialog.isShowing());
         DataSnapshot round = read("RoundMatchdays/g1/rm1/Rounds").getChildren().iterator().next();
         assertEquals("22:00", round.child("start_time").getValue());
@@ -388,6 +373,17 @@ public class RondaSetupTest {
 
     private static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** Fills and saves the editor's new-round dialog, which is returned. */
+    private static Dialog addRound(Activity editor, String start, String end) {
+        click(editor, R.id.ronda_new_round_matchday_new_round_button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_round_start_time_text)).setText(start);
+        ((EditText) dialog.findViewById(R.id.new_round_end_time_text)).setText(end);
+        dialog.findViewById(R.id.new_round_save_button).performClick();
+        idle();
+        return dialog;
     }
 
     private static void click(Activity activity, int id) {
