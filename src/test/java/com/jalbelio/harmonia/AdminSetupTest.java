@@ -1,10 +1,11 @@
 package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.list;
 import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.panel;
 import static com.jalbelio.harmonia.TestSupport.read;
 import static com.jalbelio.harmonia.TestSupport.signIn;
-import static com.jalbelio.harmonia.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,8 +20,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -33,26 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 5's jobs: settings, useful numbers, groups, my groups and users, from the main panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSetupTest {
-
-    /** Opens the main panel of the signed-in user and taps one of its buttons. */
-    private static MainActivity panel(int buttonId) {
-        MainActivity main = start(MainActivity.class);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops the location permission request of onCreate
-        }
-        if (buttonId != 0) main.findViewById(buttonId).performClick();
-        return main;
-    }
-
-    /** The list of the hosted fragment of the given class. */
-    private static ListView list(FragmentActivity activity, Class<? extends Fragment> fragmentClass, int listId) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(fragment) && fragment.getView() != null) {
-                return fragment.getView().findViewById(listId);
-            }
-        }
-        throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
-    }
 
     private static String row(ListView list, int position, int textId) {
         View row = list.getAdapter().getView(position, null, list);

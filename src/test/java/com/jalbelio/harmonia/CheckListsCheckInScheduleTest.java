@@ -1,7 +1,10 @@
 package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.list;
 import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.only;
+import static com.jalbelio.harmonia.TestSupport.panel;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
 import static com.jalbelio.harmonia.TestSupport.signIn;
@@ -33,8 +36,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -68,19 +69,6 @@ public class CheckListsCheckInScheduleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private static MainActivity panel(int buttonId) {
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(buttonId).performClick();
-        return main;
-    }
-
-    private static View page(FragmentActivity activity, Class<? extends Fragment> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError(page.getSimpleName() + " not shown");
-    }
-
     /** A row of a ListView as its adapter makes it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -91,12 +79,6 @@ public class CheckListsCheckInScheduleTest {
         spinner.setSelection(position);
         // The selection is reported on the next layout pass, one frame later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static DataSnapshot only(String path) {
-        DataSnapshot children = read(path);
-        assertEquals(1, children.getChildrenCount());
-        return children.getChildren().iterator().next();
     }
 
     private static void text(Object view, String text) {
@@ -135,14 +117,14 @@ public class CheckListsCheckInScheduleTest {
         }
 
         lists = next(checkList, CheckListsActivity.class);
-        ((ListView) page(lists, CheckListsInactiveFragment.class).findViewById(R.id.checklist_list)).performItemClick(null, 0, 0);
+        list(lists, CheckListsInactiveFragment.class, R.id.checklist_list).performItemClick(null, 0, 0);
         checkList = next(lists, CheckListActivity.class);
         checkList.findViewById(R.id.check_list_restore_checklist_button).performClick();
         idle();
         assertEquals("true", read("CheckLists/" + id + "/status").getValue());
 
         lists = next(checkList, CheckListsActivity.class);
-        ((ListView) page(lists, CheckListsActiveFragment.class).findViewById(R.id.checklist_list)).performItemClick(null, 0, 0);
+        list(lists, CheckListsActiveFragment.class, R.id.checklist_list).performItemClick(null, 0, 0);
         checkList = next(lists, CheckListActivity.class);
         ListView items = checkList.findViewById(R.id.check_list_item_list);
         assertEquals(2, items.getAdapter().getCount());
@@ -179,7 +161,7 @@ public class CheckListsCheckInScheduleTest {
         put("CheckLists/cl2", new CheckList("cl2", "Rondas", "true"));
 
         GroupsActivity groups = next(panel(R.id.my_groups_button), GroupsActivity.class);
-        ((ListView) page(groups, GroupsActiveFragment.class).findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+        list(groups, GroupsActiveFragment.class, R.id.group_list).performItemClick(null, 0, 0);
         GroupsPopupActivity popup = next(groups, GroupsPopupActivity.class);
         popup.findViewById(R.id.list_group_checklists_button).performClick();
         GroupCheckListsActivity groupLists = next(popup, GroupCheckListsActivity.class);

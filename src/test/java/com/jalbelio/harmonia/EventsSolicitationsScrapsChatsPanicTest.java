@@ -1,7 +1,10 @@
 package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.list;
 import static com.jalbelio.harmonia.TestSupport.next;
+import static com.jalbelio.harmonia.TestSupport.only;
+import static com.jalbelio.harmonia.TestSupport.panel;
 import static com.jalbelio.harmonia.TestSupport.read;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.signInAs;
@@ -29,7 +32,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -47,19 +49,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsSolicitationsScrapsChatsPanicTest {
-
-    /** Opens the main panel of the signed-in user and taps one of its buttons. */
-    private static MainActivity panel(int buttonId) {
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(buttonId).performClick();
-        return main;
-    }
-
-    private static DataSnapshot only(String path) {
-        DataSnapshot children = read(path);
-        assertEquals(1, children.getChildrenCount());
-        return children.getChildren().iterator().next();
-    }
 
     private static int rows(Activity activity, int recyclerId) {
         return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
@@ -202,7 +191,7 @@ public class EventsSolicitationsScrapsChatsPanicTest {
         String hugo = signIn("Hugo Tres", 3, "g1");
 
         ChatsActivity chats = next(panel(R.id.chat_button), ChatsActivity.class);
-        ((ListView) pageOf(chats, ContactsFragment.class).getView().findViewById(R.id.user_list)).performItemClick(null, 0, 0);
+        list(chats, ContactsFragment.class, R.id.user_list).performItemClick(null, 0, 0);
         ChatActivity chat = next(chats, ChatActivity.class);
         assertEquals("Iris Quatro", ((TextView) chat.findViewById(R.id.chat_name_text)).getText().toString());
         assertEquals("(11) 91234-5678", ((TextView) chat.findViewById(R.id.chat_phone_text)).getText().toString());
@@ -219,7 +208,7 @@ public class EventsSolicitationsScrapsChatsPanicTest {
 
         signInAs("Iris Quatro");
         chats = next(panel(R.id.chat_button), ChatsActivity.class);
-        ListView conversations = pageOf(chats, ChatsFragment.class).getView().findViewById(R.id.user_list);
+        ListView conversations = list(chats, ChatsFragment.class, R.id.user_list);
         TextView name = conversations.getAdapter().getView(0, null, conversations).findViewById(R.id.usersname_text);
         assertEquals("Hugo Tres", name.getText().toString());
         assertEquals(Typeface.BOLD, name.getTypeface().getStyle() & Typeface.BOLD);
@@ -228,13 +217,6 @@ public class EventsSolicitationsScrapsChatsPanicTest {
         chat = next(chats, ChatActivity.class);
         assertEquals("Hugo Tres: Olá", ((ListView) chat.findViewById(R.id.chat_messages_list)).getAdapter().getItem(0));
         assertEquals(true, read("Chats/" + iris + "/" + hugo + "/seen").getValue());
-    }
-
-    private static Fragment pageOf(ChatsActivity chats, Class<? extends Fragment> page) {
-        for (Fragment fragment : chats.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) return fragment;
-        }
-        throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
     @Test

@@ -4,8 +4,10 @@ import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
+import static com.jalbelio.harmonia.TestSupport.row;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
+import static com.jalbelio.harmonia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +55,6 @@ public class ReportsTest {
         ReportActivity reports = reports();
         reports.findViewById(buttonId).performClick();
         return next(reports, report);
-    }
-
-    private static View row(Activity activity, int recyclerId, int position) {
-        RecyclerView list = activity.findViewById(recyclerId);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static long march15(int hour) {

@@ -1,10 +1,14 @@
 package com.jalbelio.harmonia;
 
+import static com.jalbelio.harmonia.TestSupport.fragment;
 import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.shows;
 import static com.jalbelio.harmonia.TestSupport.start;
+import static com.jalbelio.harmonia.TestSupport.text;
+import static com.jalbelio.harmonia.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +26,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -335,13 +338,6 @@ public class RondaSetupTest {
         return next(panel, RondaRoundMatchdayActivity.class);
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static RecyclerView fragmentList(FragmentActivity activity, Class<? extends Fragment> type) {
         View root = fragment(activity, type).getView();
         for (int id : new int[]{R.id.inspection_points_list_recycler, R.id.round_matchdays_list_recycler,
@@ -367,14 +363,6 @@ public class RondaSetupTest {
         return view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
     /** Fills and saves the editor's new-round dialog, which is returned. */
     private static Dialog addRound(Activity editor, String start, String end) {
         click(editor, R.id.ronda_new_round_matchday_new_round_button);
@@ -397,16 +385,6 @@ public class RondaSetupTest {
      */
     private static boolean shown(Activity activity, String value) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shown(activity.getWindow().getDecorView(), value);
-    }
-
-    private static boolean shown(View view, String value) {
-        if (view instanceof TextView && value.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shown(((ViewGroup) view).getChildAt(i), value)) return true;
-            }
-        }
-        return false;
+        return shows(activity.getWindow().getDecorView(), value);
     }
 }

@@ -6,8 +6,11 @@ import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.shows;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
+import static com.jalbelio.harmonia.TestSupport.text;
+import static com.jalbelio.harmonia.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,14 +57,6 @@ import java.util.Set;
 /** Issue 3's start and issue 4's jobs: registration, sign-in, sign-out, the main panel and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndPanelTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
 
     private static void drawer(MainActivity main, int itemId) {
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -302,16 +297,6 @@ public class SignInAndPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         idle();
         assertTrue(shows(main.getWindow().getDecorView(), "Dispositivo não conectado"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -9,8 +9,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -74,6 +81,13 @@ final class TestSupport {
         return snapshot[0];
     }
 
+    /** The one child of the node at path, asserted to be its only one. */
+    static DataSnapshot only(String path) {
+        DataSnapshot children = read(path);
+        assertEquals(1, children.getChildrenCount());
+        return children.getChildren().iterator().next();
+    }
+
     static String email(String name) {
         return name.toLowerCase().replace(' ', '.') + "@harmonia.test";
     }
@@ -118,6 +132,62 @@ final class TestSupport {
             throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
         }
         return start(activityClass, intent);
+    }
+
+    /** Opens the main panel of the signed-in user and taps one of its buttons (none for 0). */
+    static MainActivity panel(int buttonId) {
+        MainActivity main = start(MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops the location permission request of onCreate
+        }
+        if (buttonId != 0) main.findViewById(buttonId).performClick();
+        return main;
+    }
+
+    /** The hosted fragment of the given class. */
+    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** The list of the hosted fragment of the given class. */
+    static ListView list(FragmentActivity activity, Class<? extends Fragment> type, int listId) {
+        return fragment(activity, type).getView().findViewById(listId);
+    }
+
+    static View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        // Brings the row on screen first: the ronda report's list has little room below its calendar.
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** Whether the view or one inside it is a TextView showing exactly the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The text of the one PDF in Relatorios, lines joined by spaces; the file is then removed. */
