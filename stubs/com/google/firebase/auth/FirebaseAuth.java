@@ -82,6 +82,10 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     private Task<AuthResult> signIn(FirebaseUser user) {
         mCurrentUser = user;
         notifyListeners();

@@ -85,6 +85,10 @@ public class DatabaseReference {
         mDatabase.addListener(mPath, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        mDatabase.removeListener(mPath, listener);
+    }
+
     private static String encode(long number, int length) {
         char[] chars = new char[length];
         for (int i = length - 1; i >= 0; i--) {

@@ -92,6 +92,15 @@ public class FirebaseDatabase {
         deliver(registration, get(path));
     }
 
+    /** Stops the listener's registrations at the path, with their answers not yet delivered. */
+    void removeListener(String path, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(mRegistrations)) {
+            if (registration.path.equals(path) && registration.listener == listener) {
+                mRegistrations.remove(registration);
+            }
+        }
+    }
+
     private void deliver(final Registration registration, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
         mHandler.postDelayed(() -> {
