@@ -87,7 +87,8 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInV
             }
         });
 
-        // Rows without a check-out leave the check-out text and its button untouched.
+        // Rows without a check-out clear the check-out text and its button, which a reused row may
+        // still hold from an earlier item.
         if (c.getCheckOut() != null){
 
             long checkout_timestamp = c.getCheckOut().getTimestamp();
@@ -109,6 +110,9 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInV
                 }
             });
 
+        } else {
+            checkinViewHolder.checkoutdatetimeText.setText("");
+            checkinViewHolder.checkoutlocationButton.setOnClickListener(null);
         }
 
     }

@@ -251,7 +251,10 @@ public class CheckInCheckListActivity extends AppCompatActivity implements Googl
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     public void run() {
-                        buildDialogBoxCheckOut();
+                        // Not once the screen is left: a finished activity has no window to
+                        // show it on.
+                        if (!isFinishing() && !isDestroyed())
+                            buildDialogBoxCheckOut();
                     }
                 };
                 handler.postDelayed(r, 3000);
@@ -508,6 +511,11 @@ public class CheckInCheckListActivity extends AppCompatActivity implements Googl
 
             final String evaluation = mCheckInChecklistItens.get(position).getEvaluation();
 
+            // A reused row still has the listener and the choice of its earlier item: the listener
+            // is dropped first, so restoring this item's choice writes nothing.
+            radioEvaluationGroup.setOnCheckedChangeListener(null);
+            radioEvaluationGroup.clearCheck();
+
             // The evaluation is stored as the text color of the selected radio button
             if (evaluation != null) {
                 // These strings must equal String.valueOf(getCurrentTextColor()) of the first,
@@ -528,9 +536,12 @@ public class CheckInCheckListActivity extends AppCompatActivity implements Googl
 
             String image = mCheckInChecklistItens.get(position).getImage();
 
-            // A stored evidence image swaps the icon on the evidence button.
+            // A stored evidence image swaps the icon on the evidence button; otherwise the layout's
+            // icon is set back.
             if (image != null) {
                 checkListItemEvidenceButton.setImageResource(R.drawable.ic_add_a_photo_black_24dp);
+            } else {
+                checkListItemEvidenceButton.setImageResource(R.drawable.ic_image_gray_24dp);
             }
 
             radioEvaluationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

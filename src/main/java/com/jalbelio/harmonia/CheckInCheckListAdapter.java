@@ -45,6 +45,7 @@ public class CheckInCheckListAdapter extends RecyclerView.Adapter<CheckInCheckLi
         // The stored evaluation string selects radio child 0, 1 or 2 in this order. Any other
         // value, or null, checks nothing. The group's first three children must be RadioButtons in
         // this order.
+        checkInCheckListViewHolder.radioEvaluationGroup.clearCheck();
         if (c.getEvaluation()!= null){
             switch (c.getEvaluation()){
                 case "-8932779":
@@ -62,7 +63,8 @@ public class CheckInCheckListAdapter extends RecyclerView.Adapter<CheckInCheckLi
         checkInCheckListViewHolder.checkListItemDetailText.setText(c.getDetail());
 
         // Loads only when a non-empty URL is present, center-cropped to 970 by 970 pixels. The
-        // gray icon is shown while loading and on failure.
+        // gray icon is shown while loading and on failure, and without a URL, where a reused row's
+        // pending load is cancelled.
         if (c.getImage() != null && !c.getImage().isEmpty()) {
             Picasso.get()
                     .load(c.getImage())
@@ -71,6 +73,9 @@ public class CheckInCheckListAdapter extends RecyclerView.Adapter<CheckInCheckLi
                     .placeholder(R.drawable.ic_image_gray_24dp)
                     .error(R.drawable.ic_image_gray_24dp)
                     .into(checkInCheckListViewHolder.checkListItemEvidence);
+        } else {
+            Picasso.get().cancelRequest(checkInCheckListViewHolder.checkListItemEvidence);
+            checkInCheckListViewHolder.checkListItemEvidence.setImageResource(R.drawable.ic_image_gray_24dp);
         }
 
     }

@@ -60,6 +60,8 @@ public class CheckListActivity extends AppCompatActivity {
     private View mProgressView;
     private View mProgressViewItem;
     private DatabaseReference rootReference;
+    private DatabaseReference mCheckListItensDatabase;
+    private ValueEventListener mCheckListItensListener;
     private List<CheckListItem> mCheckListItens;
     // valores dos campos do form
     private String mChecklist;
@@ -165,6 +167,14 @@ public class CheckListActivity extends AppCompatActivity {
         buildDialogBoxCheckList();
     }
 
+    // The item listener added in onStart is removed here and added again on the next start.
+    @Override
+    protected void onStop() {
+        if (mCheckListItensListener != null)
+            mCheckListItensDatabase.removeEventListener(mCheckListItensListener);
+        super.onStop();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -264,7 +274,8 @@ public class CheckListActivity extends AppCompatActivity {
 
     /**
      * Adding an item needs idCheckList to be set, either from the "ID" extra or by a checklist
-     * created on this screen, because the item path is keyed by it.
+     * created on this screen, because the item path is keyed by it; until then the checklist name
+     * is asked for.
      */
     private void attemptNewCheckListItem() {
 
@@ -282,6 +293,12 @@ public class CheckListActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(mChecklistItem)) {
             mNewChecklistItemText.setError(getString(R.string.error_field_required));
             focus = mNewChecklistItemText;
+            cancel = true;
+        }
+        // sem checklist criado o item não tem onde ser salvo
+        else if (idCheckList == null) {
+            mNewChecklistText.setError(getString(R.string.error_field_required));
+            focus = mNewChecklistText;
             cancel = true;
         }
 
@@ -377,6 +394,9 @@ public class CheckListActivity extends AppCompatActivity {
                         // On failure the name field stays visible for another try.
                         if(task.isSuccessful()) {
                             Toast.makeText(getApplicationContext(), "Ok. Cadastrado!", Toast.LENGTH_SHORT).show();
+                            // The extras now name the created checklist, so a later onStart keeps
+                            // it instead of going back to creation.
+                            getIntent().putExtra("ID", idCheckList).putExtra("NAME", mChecklist).putExtra("STATUS", "true");
                             //configuração da UI para esta activity
                             showNameChecklistText();
                         }
@@ -486,12 +506,16 @@ public class CheckListActivity extends AppCompatActivity {
     // construindo a lista de checklist itens
     private void buildCheckListItens() {
 
+        // Only one item listener stays: the one of an earlier call is removed first.
+        if (mCheckListItensListener != null)
+            mCheckListItensDatabase.removeEventListener(mCheckListItensListener);
         // Acessando o banco de dados a partir do caminho ($CheckListItens/idCheckList)
-        rootReference.child("CheckListItens").child(idCheckList).addValueEventListener(new ValueEventListener() {
+        mCheckListItensDatabase = rootReference.child("CheckListItens").child(idCheckList);
+        mCheckListItensListener = mCheckListItensDatabase.addValueEventListener(new ValueEventListener() {
 
-            // The listener stays attached, so this runs once at the start and again after every
-            // change under the path. Removed items therefore disappear and new ones appear without
-            // a manual refresh. Only items whose status is "true" are kept.
+            // The listener stays attached until onStop, so this runs once at the start and again
+            // after every change under the path. Removed items therefore disappear and new ones
+            // appear without a manual refresh. Only items whose status is "true" are kept.
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Cria lista

@@ -35,7 +35,9 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows the checklists attached to one group and lets the user add, configure or deactivate them;
@@ -47,10 +49,12 @@ public class GroupCheckListsActivity extends Activity{
     private List<CheckList> mChecklists;
     private List<CheckList> mChecklistsGroup;
     private CheckList mCheckList;
-    private String mIdGroup;
+    // Starts as the placeholder id, so nothing is added before the spinner has selected anything.
+    private String mIdGroup = "0";
     private ListView mGroupChecklists;
     private Dialog dialog;
     private Button deleteButton;
+    private final Map<DatabaseReference, ValueEventListener> mListeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,11 +104,18 @@ public class GroupCheckListsActivity extends Activity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : mListeners.entrySet())
+            listener.getKey().removeEventListener(listener.getValue());
+        super.onDestroy();
+    }
+
     private void buildGroupChecklists()
     {
         // Persistent listener: the whole list is rebuilt from the snapshot on every change,
         // including the status changes written by changeStatusGroupCheckListsDataBase.
-        mGroupChecklistsDatabase.addValueEventListener(new ValueEventListener() {
+        mListeners.put(mGroupChecklistsDatabase, mGroupChecklistsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 mChecklistsGroup = new ArrayList<>();
@@ -127,14 +138,14 @@ public class GroupCheckListsActivity extends Activity{
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
     }
 
     private void buildChecklists()
     {
         DatabaseReference mChecklistsDatabase = FirebaseDatabase.getInstance().getReference().child("CheckLists");
-        mChecklistsDatabase.addValueEventListener(new ValueEventListener() {
+        mListeners.put(mChecklistsDatabase, mChecklistsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 mChecklists = new ArrayList<>();
@@ -163,7 +174,7 @@ public class GroupCheckListsActivity extends Activity{
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
     }
 
@@ -336,8 +347,11 @@ public class GroupCheckListsActivity extends Activity{
         final String mCheckListId = mCheckList.getId();
         DatabaseReference mGroupChecklistItensDatabase = FirebaseDatabase.getInstance().getReference().child("CheckListItens").child(mCheckListId);
         // Persistent listener: active source items are copied again whenever CheckListItens/<id>
-        // changes.
-        mGroupChecklistItensDatabase.addValueEventListener(new ValueEventListener() {
+        // changes. Adding the same checklist again replaces its earlier listener.
+        ValueEventListener earlier = mListeners.remove(mGroupChecklistItensDatabase);
+        if (earlier != null)
+            mGroupChecklistItensDatabase.removeEventListener(earlier);
+        mListeners.put(mGroupChecklistItensDatabase, mGroupChecklistItensDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot item:dataSnapshot.getChildren()) {
@@ -355,7 +369,7 @@ public class GroupCheckListsActivity extends Activity{
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
     }
 

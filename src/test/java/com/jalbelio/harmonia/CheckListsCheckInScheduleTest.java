@@ -12,6 +12,7 @@ import static com.jalbelio.harmonia.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,6 +291,120 @@ public class CheckListsCheckInScheduleTest {
         assertEquals("sem suporte a localização", ShadowToast.getTextOfLatestToast());
         assertFalse(read("CheckIns").exists());
         assertEquals(0, ((ListView) checkIn.findViewById(R.id.check_in_check_list_itens_list)).getCount());
+    }
+
+    @Test
+    public void newCheckListAsksForItsNameFirstAndStaysCreatedAfterARestart() {
+        signIn("Eva Um", 1, "g1");
+        ActivityController<CheckListActivity> controller = Robolectric.buildActivity(CheckListActivity.class,
+                new Intent().putExtra("ID", "").putExtra("STATUS", "").putExtra("NAME", "")).setup();
+        CheckListActivity checkList = controller.get();
+        // An item before the checklist exists: the name is asked for, nothing is written.
+        text(checkList.findViewById(R.id.check_list_new_checklist_item_text), "Portão");
+        checkList.findViewById(R.id.check_list_add_checklist_item_button).performClick();
+        idle();
+        assertEquals(checkList.getString(R.string.error_field_required),
+                ((EditText) checkList.findViewById(R.id.check_list_new_checklist_text)).getError());
+        assertFalse(read("CheckListItens").exists());
+
+        text(checkList.findViewById(R.id.check_list_new_checklist_text), "Portaria");
+        checkList.findViewById(R.id.check_list_add_checklist_button).performClick();
+        idle();
+        checkList.findViewById(R.id.check_list_add_checklist_item_button).performClick();
+        idle();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(View.GONE, checkList.findViewById(R.id.check_list_add_checklist_button).getVisibility());
+        assertEquals(View.VISIBLE, checkList.findViewById(R.id.check_list_del_checklist_button).getVisibility());
+        assertEquals("Portaria", ((TextView) checkList.findViewById(R.id.check_list_name_checklist_text)).getText().toString());
+        text(checkList.findViewById(R.id.check_list_new_checklist_item_text), "Luzes");
+        checkList.findViewById(R.id.check_list_add_checklist_item_button).performClick();
+        idle();
+        assertEquals(1, read("CheckLists").getChildrenCount());
+        assertEquals(2, ((ListView) checkList.findViewById(R.id.check_list_item_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void groupCheckListAddTappedBeforeTheListLoadsAddsNothing() {
+        signIn("Eva Um", 1, "g1");
+        put("CheckLists/cl1", new CheckList("cl1", "Portaria", "true"));
+        GroupCheckListsActivity groupLists = Robolectric.buildActivity(GroupCheckListsActivity.class,
+                new Intent().putExtra("ID", "g1")).setup().get();
+        groupLists.findViewById(R.id.group_checklists_add_button).performClick();
+        idle();
+        assertFalse(read("GroupChecklists/g1").exists());
+    }
+
+    private static CheckInCheckListItemEvaluation evaluation(String id, String evaluation, String image) {
+        CheckInCheckListItemEvaluation item = new CheckInCheckListItemEvaluation();
+        item.setChecklistItemId(id);
+        item.setChecklistItemName(id);
+        item.setEvaluation(evaluation);
+        item.setImage(image);
+        return item;
+    }
+
+    private static int checked(View row) {
+        return ((RadioGroup) row.findViewById(R.id.radio_evaluation_group)).getCheckedRadioButtonId();
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void checkInRowReusedForAnotherItemShowsAndWritesOnlyThatItem() {
+        String user = signIn("Dora Dois", 2, "g1");
+        String day = "CheckIns/" + user + "/g1/cl1/" + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        put(day + "/status", "false");
+        put(day + "/checklistitens/i1", evaluation("i1", "-13235", "content://photos/7"));
+        put(day + "/checklistitens/i2", evaluation("i2", "-8932779", null));
+        put(day + "/checklistitens/i3", evaluation("i3", null, null));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CheckInCheckListActivity checkIn = start(CheckInCheckListActivity.class, new Intent().putExtra("ID_USER", user)
+                .putExtra("ID_GROUP", "g1").putExtra("ID_CHECKLIST", "cl1"));
+
+        ListView items = checkIn.findViewById(R.id.check_in_check_list_itens_list);
+        View reused = row(items, 0);
+        items.getAdapter().getView(1, reused, items);
+        idle();
+        assertEquals("-13235", read(day + "/checklistitens/i1/evaluation").getValue());
+        assertEquals(R.id.radio_evaluation_ok, checked(reused));
+        items.getAdapter().getView(2, reused, items);
+        assertEquals(-1, checked(reused));
+        assertEquals(R.drawable.ic_image_gray_24dp, icon(reused, R.id.check_in_check_list_item_evidence_button));
+
+        // Leaving within the three seconds before the check-out dialog: it is not shown.
+        checkIn.findViewById(R.id.check_in_check_list_send_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_in_check_list_confirm_button).performClick();
+        checkIn.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.check_out_popup_insert_button));
+    }
+
+    @Test
+    public void reportRowsReusedForAnotherItemShowOnlyThatItem() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckInCheckListAdapter evaluations = new CheckInCheckListAdapter(java.util.Arrays.asList(
+                evaluation("i1", "-13235", null), evaluation("i2", null, null)));
+        CheckInCheckListAdapter.CheckInCheckListViewHolder item = evaluations.onCreateViewHolder(new FrameLayout(screen), 0);
+        evaluations.onBindViewHolder(item, 0);
+        evaluations.onBindViewHolder(item, 1);
+        assertEquals(-1, checked(item.itemView));
+
+        CheckOut out = new CheckOut();
+        out.setTimestamp(System.currentTimeMillis());
+        CheckIn with = new CheckIn();
+        with.setCheckOut(out);
+        CheckInAdapter checkIns = new CheckInAdapter(java.util.Arrays.asList(with, new CheckIn()));
+        CheckInAdapter.CheckInViewHolder row = checkIns.onCreateViewHolder(new FrameLayout(screen), 0);
+        checkIns.onBindViewHolder(row, 0);
+        checkIns.onBindViewHolder(row, 1);
+        assertEquals("", row.checkoutdatetimeText.getText().toString());
+        row.checkoutlocationButton.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The day key the schedule uses: local midnight in milliseconds. */
