@@ -347,11 +347,8 @@ public class GroupCheckListsActivity extends Activity{
         final String mCheckListId = mCheckList.getId();
         DatabaseReference mGroupChecklistItensDatabase = FirebaseDatabase.getInstance().getReference().child("CheckListItens").child(mCheckListId);
         // Persistent listener: active source items are copied again whenever CheckListItens/<id>
-        // changes. Adding the same checklist again replaces its earlier listener.
-        ValueEventListener earlier = mListeners.remove(mGroupChecklistItensDatabase);
-        if (earlier != null)
-            mGroupChecklistItensDatabase.removeEventListener(earlier);
-        mListeners.put(mGroupChecklistItensDatabase, mGroupChecklistItensDatabase.addValueEventListener(new ValueEventListener() {
+        // changes, also after this screen is closed, so the group's copy follows its checklist.
+        mGroupChecklistItensDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot item:dataSnapshot.getChildren()) {
@@ -369,7 +366,7 @@ public class GroupCheckListsActivity extends Activity{
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        }));
+        });
 
     }
 
