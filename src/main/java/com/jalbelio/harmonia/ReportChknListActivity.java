@@ -39,6 +39,10 @@ public class ReportChknListActivity extends AppCompatActivity {
     private RecyclerView mCheckInsList;
     private DatabaseReference mRootDatabase;
 
+    // The CheckIns node and its listener, removed in onDestroy.
+    private DatabaseReference mCheckInsDatabase;
+    private ValueEventListener mCheckInsListener;
+
     private List<CheckInCheckListItemEvaluation> mCheckInChecklistItens = new ArrayList<>();
     private CheckInAdapter mAdapter;
     private final List<CheckIn> checkinList = new ArrayList<>();
@@ -113,7 +117,8 @@ public class ReportChknListActivity extends AppCompatActivity {
      */
     private void loadCheckIns() {
 
-        mRootDatabase.child("CheckIns").addValueEventListener(new ValueEventListener() {
+        mCheckInsDatabase = mRootDatabase.child("CheckIns");
+        mCheckInsListener = mCheckInsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -444,6 +449,12 @@ public class ReportChknListActivity extends AppCompatActivity {
         }
 
         return rows;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCheckInsDatabase.removeEventListener(mCheckInsListener);
     }
 
     @Override

@@ -30,6 +30,12 @@ public class ReportEventListActivity extends AppCompatActivity {
 
     private DatabaseReference mRootDatabase;
 
+    /**
+     * The UserEvents node and its listener, removed in onDestroy.
+     */
+    private DatabaseReference mEventsDatabase;
+    private ValueEventListener mEventsListener;
+
     private UserEventAdapter mAdapter;
     private final List<Events> eventList = new ArrayList<>();
     private TemplatePDF templatePDF;
@@ -125,7 +131,8 @@ public class ReportEventListActivity extends AppCompatActivity {
      */
     private void loadEvents(final int month, final int year) {
 
-        mRootDatabase.child("UserEvents").addValueEventListener(new ValueEventListener() {
+        mEventsDatabase = mRootDatabase.child("UserEvents");
+        mEventsListener = mEventsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -221,6 +228,12 @@ public class ReportEventListActivity extends AppCompatActivity {
                 }
             }.reversed());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEventsDatabase.removeEventListener(mEventsListener);
     }
 
     @Override

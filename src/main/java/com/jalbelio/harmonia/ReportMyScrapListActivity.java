@@ -35,6 +35,10 @@ public class ReportMyScrapListActivity extends AppCompatActivity {
     /** An instance of database reference object. */
     private DatabaseReference mRootDatabase;
 
+    /** The scraps node and its listener, removed when the screen is destroyed. */
+    private DatabaseReference mScrapsDatabase;
+    private ValueEventListener mScrapsListener;
+
     /** A list to hold scraps for current user. */
     private final List<Scrap> scrapList = new ArrayList<>();
 
@@ -70,8 +74,9 @@ public class ReportMyScrapListActivity extends AppCompatActivity {
         mScrapList.setLayoutManager(mLinearLayout);
         mScrapList.setAdapter(mAdapter);
 
-        // This must run after getCurrentUserId, which sets both mRootDatabase and mCurrentUserId.
-        loadScraps();
+        // This must run after getCurrentUserId, which sets both mRootDatabase and mCurrentUserId
+        // only for a signed-in user; without one the list stays empty.
+        if (mCurrentUserId != null) loadScraps();
         removeNotification();
     }
 
@@ -124,8 +129,9 @@ public class ReportMyScrapListActivity extends AppCompatActivity {
      */
     private void loadScraps() {
         // This listener fires once now and again on every change anywhere under Scraps. Each time,
-        // the whole node is read and filtered here.
-        mRootDatabase.child("Scraps").addValueEventListener(new ValueEventListener() {
+        // the whole node is read and filtered here, until onDestroy removes it.
+        mScrapsDatabase = mRootDatabase.child("Scraps");
+        mScrapsListener = mScrapsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                 // Rebuild the list on every update to avoid duplicates.
@@ -159,6 +165,15 @@ public class ReportMyScrapListActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * A method to remove the scraps listener when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mScrapsListener != null) mScrapsDatabase.removeEventListener(mScrapsListener);
     }
 
     /**

@@ -47,6 +47,10 @@ import java.util.Objects;
  */
 public class ReportRondaActivity extends AppCompatActivity {
     private DatabaseReference mRootDatabase;
+    // The tapped day's justifications and their listener, removed when another day is tapped and
+    // in onDestroy.
+    private DatabaseReference mJustifiedDatabase;
+    private ValueEventListener mJustifiedListener;
     private List<Group> mGroups;
     Spinner mGroupsSpin;
     Spinner mJourneysSpin;
@@ -296,8 +300,10 @@ public class ReportRondaActivity extends AppCompatActivity {
         // This is set only after a day tap. The report menu item builds a PDF only once it is
         // non-null, and it prints in the PDF as the report date.
         mDate = DateFormat.format("dd/MM/yyyy", cal).toString();
-        mRootDatabase.child("JourneysMade").child(mGroupId).child(mMatchdayId)
-                .child("RoundsNotMade").child(date).addValueEventListener(new ValueEventListener() {
+        if (mJustifiedListener != null) mJustifiedDatabase.removeEventListener(mJustifiedListener);
+        mJustifiedDatabase = mRootDatabase.child("JourneysMade").child(mGroupId).child(mMatchdayId)
+                .child("RoundsNotMade").child(date);
+        mJustifiedListener = mJustifiedDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A new list is built for each load, but justified_map is final and only cleared,
@@ -331,10 +337,13 @@ public class ReportRondaActivity extends AppCompatActivity {
         mRootDatabase.child("JourneysMade").child(mGroupId).child(mMatchdayId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The plan's rounds alone are listed only when no journey was made on the day.
+                boolean journeyMade = false;
                 if (dataSnapshot.exists()) {
                     for (final DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                         if (dataSnapshot1.getKey() == null) continue;
                         if (!dataSnapshot1.getKey().contentEquals("RoundsNotMade")) {
+                            journeyMade |= timestamp.contentEquals(String.valueOf(dataSnapshot1.child("timestamp").getValue()));
                             mRootDatabase.child("JourneysMade").child(mGroupId).child(mMatchdayId).child(dataSnapshot1.getKey())
                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
@@ -394,9 +403,10 @@ public class ReportRondaActivity extends AppCompatActivity {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {}
                             });
-                        } else getRounds(timestamp);
+                        }
                     }
                 }
+                if (!journeyMade) getRounds(timestamp);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {}
@@ -576,6 +586,12 @@ public class ReportRondaActivity extends AppCompatActivity {
             }
         }
         return rows;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mJustifiedListener != null) mJustifiedDatabase.removeEventListener(mJustifiedListener);
     }
 
     @Override

@@ -42,6 +42,9 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
         holder.positionText.setText(String.valueOf(position));
         holder.startTimeText.setText(round.getStart_time());
         holder.endTimeText.setText(round.getEnd_time());
+        // A recycled row may still hold the clicks set for an earlier round.
+        holder.delButton.setOnClickListener(null);
+        holder.itemView.setOnClickListener(null);
 
         /* verificação dos estados da rodada */
         if (round.getStatus().contentEquals("Iniciar")) {

@@ -34,6 +34,10 @@ public class ReportScrapListActivity extends AppCompatActivity {
 
     private DatabaseReference mRootDatabase;
 
+    /* nó Scraps e seu listener, removido em onDestroy */
+    private DatabaseReference mScrapsDatabase;
+    private ValueEventListener mScrapsListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,8 +69,9 @@ public class ReportScrapListActivity extends AppCompatActivity {
     /* carregar lista de materiais descartados */
     private void loadScraps(final int month, final int year) {
         // The whole Scraps node is downloaded and filtered by month and year on the client. The
-        // listener stays attached, so every change reruns the filter.
-        mRootDatabase.child("Scraps")
+        // listener stays attached until onDestroy, so every change reruns the filter.
+        mScrapsDatabase = mRootDatabase.child("Scraps");
+        mScrapsListener = mScrapsDatabase
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -97,6 +102,12 @@ public class ReportScrapListActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mScrapsDatabase.removeEventListener(mScrapsListener);
     }
 
     /* ordenar lista de items descartados por data */

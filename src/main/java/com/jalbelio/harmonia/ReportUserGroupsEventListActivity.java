@@ -39,6 +39,13 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
     private UserEventAdapter mAdapter;
     private DatabaseReference mRootDatabase;
     private List<String> mGroupUsers = new ArrayList<>();
+    /**
+     * The user's groups node and its listener, and the events listeners added on UserEvents for
+     * the active groups; all are removed in onDestroy.
+     */
+    private DatabaseReference mUserGroupsDatabase;
+    private ValueEventListener mUserGroupsListener;
+    private final List<ValueEventListener> mEventsListeners = new ArrayList<>();
     private String mCurrentUserId;
     /**
      * Must match the id the notification was posted with, or cancel() leaves it showing.
@@ -121,13 +128,20 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
     private void getUserGroup(){
         // Persistent listener: it runs again on every change under this user's groups. Only groups
         // whose status is true are followed.
-        DatabaseReference mUserGroupsDatabase = mRootDatabase.child("UserGroups")
+        mUserGroupsDatabase = mRootDatabase.child("UserGroups")
                 .child(mCurrentUserId)
                 .child("groups");
 
-        mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        mUserGroupsListener = mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The events listeners of the earlier groups, and the events they listed, go
+                // before each active group gets its own again.
+                for (ValueEventListener listener : mEventsListeners)
+                    mRootDatabase.child("UserEvents").removeEventListener(listener);
+                mEventsListeners.clear();
+                eventList.clear();
+                mAdapter.notifyDataSetChanged();
                 for (DataSnapshot groupSnapshot : dataSnapshot.getChildren()){
                     Group mGroup = groupSnapshot.getValue(Group.class);
                     if(mGroup != null && mGroup.getStatus())
@@ -144,10 +158,12 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
     private void loadEventsByGroup(final String groupId){
         // Persistent listener on the whole UserEvents tree. Events are filtered on the client by
         // group id.
-        mRootDatabase.child("UserEvents")
+        mEventsListeners.add(mRootDatabase.child("UserEvents")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        // Every change lists this group's events again, so its earlier ones go.
+                        eventList.removeIf(event -> event.getIdGroup().contains(groupId));
                         for (DataSnapshot userSnapshot : dataSnapshot.getChildren()){
                             for (DataSnapshot eventSnapshot : userSnapshot.child("events").getChildren()){
                                 Events mEvent = eventSnapshot.getValue(Events.class);
@@ -171,7 +187,7 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {}
-                });
+                }));
     }
 
     private void updateNotificationBadge() {
@@ -190,10 +206,10 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
     }
 
     private void loadUserGroups(){
-        DatabaseReference mUserGroupsDatabase = mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups");
+        mUserGroupsDatabase = mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups");
 
         // Persistent listener. Each active group leads to a one-time read of its members.
-        mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        mUserGroupsListener = mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot groupSnapshot : dataSnapshot.getChildren()){
@@ -303,6 +319,14 @@ public class ReportUserGroupsEventListActivity extends AppCompatActivity {
             Comparator<Events> byTimestamp = (up1, up2) -> String.valueOf(up1.getTimestamp()).compareTo(String.valueOf(up2.getTimestamp()));
             Collections.sort(eventList, byTimestamp.reversed());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUserGroupsListener != null) mUserGroupsDatabase.removeEventListener(mUserGroupsListener);
+        for (ValueEventListener listener : mEventsListeners)
+            mRootDatabase.child("UserEvents").removeEventListener(listener);
     }
 
     @Override

@@ -35,6 +35,16 @@ public class ReportUserGroupsSolicitationListActivity extends AppCompatActivity 
     private DatabaseReference mRootDatabase;
     private String mCurrentUserId;
     /**
+     * Members whose solicitations are already loaded, so a member of several active groups is
+     * loaded once.
+     */
+    private final List<String> mGroupUsers = new ArrayList<>();
+    /**
+     * The user's groups node and its listener, removed in onDestroy.
+     */
+    private DatabaseReference mUserGroupsDatabase;
+    private ValueEventListener mUserGroupsListener;
+    /**
      * Must match the id the notification was posted with, or it stays visible.
      */
     private final static int MY_NOTIFICATION_ID = 4;
@@ -104,13 +114,17 @@ public class ReportUserGroupsSolicitationListActivity extends AppCompatActivity 
     }
 
     private void loadUserGroups(){
-        DatabaseReference mUserGroupsDatabase = mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups");
+        mUserGroupsDatabase = mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups");
 
         // Persistent listener: every change under the user's groups repeats the member reads for
         // all active groups.
-        mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        mUserGroupsListener = mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The member reads run again for every group, so the list is rebuilt from empty.
+                mGroupUsers.clear();
+                solicitationList.clear();
+                mAdapter.notifyDataSetChanged();
                 for (DataSnapshot groupSnapshot : dataSnapshot.getChildren()){
                     Group mGroup = groupSnapshot.getValue(Group.class);
                     if(mGroup != null && mGroup.getStatus())
@@ -130,9 +144,8 @@ public class ReportUserGroupsSolicitationListActivity extends AppCompatActivity 
         mGroupUsersDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Duplicates are removed only within one group's member list. A user in two active
-                // groups has their solicitations loaded once per group.
-                List<String> mGroupUsers = new ArrayList<>();
+                // mGroupUsers is a field, so a user in two active groups has their solicitations
+                // loaded once.
                 for (DataSnapshot userSnapshot : dataSnapshot.getChildren()){
                     String userId = (String) userSnapshot.getValue();
                     if(userId != null && !mGroupUsers.contains(userId)) {
@@ -204,6 +217,12 @@ public class ReportUserGroupsSolicitationListActivity extends AppCompatActivity 
             Comparator<Solicitation> byTimestamp = (up1, up2) -> String.valueOf(up1.getTimestamp()).compareTo(String.valueOf(up2.getTimestamp()));
             Collections.sort(solicitationList, byTimestamp.reversed());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUserGroupsListener != null) mUserGroupsDatabase.removeEventListener(mUserGroupsListener);
     }
 
     @Override

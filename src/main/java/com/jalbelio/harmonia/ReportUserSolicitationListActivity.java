@@ -34,6 +34,11 @@ public class ReportUserSolicitationListActivity extends AppCompatActivity {
     private UserSolicitationAdapter mAdapter;
     private DatabaseReference mRootDatabase;
     private String mCurrentUserId;
+    /**
+     * The user's solicitations node and its listener, removed in onDestroy.
+     */
+    private DatabaseReference mSolicitationsDatabase;
+    private ValueEventListener mSolicitationsListener;
 
 
     @Override
@@ -76,9 +81,10 @@ public class ReportUserSolicitationListActivity extends AppCompatActivity {
     private void loadSolicitation() {
         // Persistent listener: this runs again, and refills the list, on every change under the
         // user's solicitations.
-        mRootDatabase.child("UserSolicitations")
+        mSolicitationsDatabase = mRootDatabase.child("UserSolicitations")
                 .child(mCurrentUserId)
-                .child("solicitations")
+                .child("solicitations");
+        mSolicitationsListener = mSolicitationsDatabase
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -105,6 +111,12 @@ public class ReportUserSolicitationListActivity extends AppCompatActivity {
             Comparator<Solicitation> byTimestamp = (up1, up2) -> String.valueOf(up1.getTimestamp()).compareTo(String.valueOf(up2.getTimestamp()));
             Collections.sort(solicitationList, byTimestamp.reversed());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSolicitationsListener != null) mSolicitationsDatabase.removeEventListener(mSolicitationsListener);
     }
 
     @Override

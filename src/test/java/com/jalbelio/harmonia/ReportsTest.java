@@ -16,6 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -25,12 +29,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -229,5 +237,111 @@ public class ReportsTest {
         assertTrue(text, text.contains("Lâmpada queimada"));
         assertTrue(text, text.contains("Caio Tres"));
         assertTrue(text, text.contains("Finalizada"));
+    }
+
+    private static int count(Activity activity, int recyclerId) {
+        return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void myScrapsWithoutSignedInUserOpenEmpty() {
+        FirebaseAuth.getInstance().signOut();
+        ReportMyScrapListActivity scraps = start(ReportMyScrapListActivity.class);
+        assertEquals(0, count(scraps, R.id.my_scrap_list_recycler));
+    }
+
+    @Test
+    public void groupsSolicitationsListEachOnceAndFollowGroupChanges() {
+        String caio = signIn("Caio Tres", 3, "g1", "g2");
+        String path = "UserSolicitations/" + caio + "/solicitations/";
+        put(path + "u1", record("idUserSolicitation", "u1", "idUser", caio, "description", "Manutenção",
+                "detail", "Lâmpada", "date", "15/03/2025", "status", "true", "timestamp", march15(11)));
+        ReportUserGroupsSolicitationListActivity list = start(ReportUserGroupsSolicitationListActivity.class);
+        // Caio is a member of both groups, and his solicitation is listed once.
+        assertEquals(1, count(list, R.id.user_groups_solicitation_list_recycler));
+
+        put(path + "u2", record("idUserSolicitation", "u2", "idUser", caio, "description", "Limpeza",
+                "detail", "Hall", "date", "15/03/2025", "status", "true", "timestamp", march15(12)));
+        put("UserGroups/" + caio + "/groups/g9", new Group("g9", "Antigo", false));
+        assertEquals(2, count(list, R.id.user_groups_solicitation_list_recycler));
+    }
+
+    @Test
+    public void groupEventsOfASupervisorListEachOnceAfterChanges() {
+        String caio = signIn("Caio Tres", 3, "g1");
+        String path = "UserEvents/" + caio + "/events/";
+        put(path + "ev1", record("id", "e1", "idUser", caio, "idGroup", "g1", "description", "Portão aberto",
+                "date", "15/03/2025", "timestamp", march15(9), "month", 3, "year", 2025));
+        ReportUserGroupsEventListActivity list = start(ReportUserGroupsEventListActivity.class,
+                new Intent().putExtra("PROFILE", "3"));
+        assertEquals(1, count(list, R.id.user_groups_event_list_recycler));
+
+        put(path + "ev2", record("id", "e2", "idUser", caio, "idGroup", "g1", "description", "Visitante",
+                "date", "15/03/2025", "timestamp", march15(10), "month", 3, "year", 2025));
+        assertEquals(2, count(list, R.id.user_groups_event_list_recycler));
+        put("UserGroups/" + caio + "/groups/g9", new Group("g9", "Antigo", false));
+        put(path + "ev2/detail", "Na portaria");
+        assertEquals(2, count(list, R.id.user_groups_event_list_recycler));
+    }
+
+    @Test
+    public void rondaReportListsThePlanOnDaysWithoutJourneyAndRowsOpenOnlyTheirOwnMap() {
+        put("RoundMatchdays/g1/rm1", new RoundMatchday("rm1", "Noite", "g1", "00:00", "23:59", "x", true,
+                true, true, true, true, true, true, true, false));
+        Round round = new Round();
+        round.setId("r1");
+        round.setStart_time("08:00");
+        round.setEnd_time("09:00");
+        put("RoundMatchdays/g1/rm1/Rounds/r1", round);
+        // Today's journey with r1 done, and no justification node at all.
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        put("JourneysMade/g1/rm1/j1", new JourneysMade("j1", "g1", "Grupo", "rm1", "Noite", "", "Gil",
+                String.valueOf(today.getTimeInMillis())));
+        put("JourneysMade/g1/rm1/j1/Rounds/r1", new JourneysMadeRound("r1", "08:00", "09:00", "08:01", "08:20", "01:00", "", "", "Concluída"));
+        put("JourneysMade/g1/rm1/j1/Rounds/r1/Points/p1", new JourneysMadeRoundPoint("p1", "00", "Portão", "-46.60", "-23.50", "08:01", "-23.5", "-46.6"));
+        signIn("Caio Supervisor", 3, "g1");
+        ReportRondaActivity report = start(ReportRondaActivity.class,
+                new Intent().putExtra("ID_GROUP", "g1").putExtra("NAME_GROUP", "Condomínio Jardim"));
+        ((Spinner) report.findViewById(R.id.report_ronda_journey_spinner)).setSelection(1);
+        idle();
+        CompactCalendarView calendar = report.findViewById(R.id.report_ronda_calendar);
+        tapDay(calendar, today);
+        assertEquals("Concluída", text(row(report, R.id.report_ronda_recycler, 0), R.id.round_delete_button));
+
+        // Another day of the month, without journey: the plan's round, not done or still to do.
+        Calendar other = (Calendar) today.clone();
+        other.add(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
+        tapDay(calendar, other);
+        View row = row(report, R.id.report_ronda_recycler, 0);
+        String status = other.before(today) ? "Não efetuada" : "Iniciar";
+        assertEquals(status, text(row, R.id.round_delete_button));
+        row.performClick();
+        row.findViewById(R.id.round_delete_button).performClick();
+        assertNull(shadowOf(report).getNextStartedActivity());
+
+        // A justification for the day tapped before leaves the day shown as it is.
+        put("JourneysMade/g1/rm1/RoundsNotMade/" + new SimpleDateFormat("yyyy-MM-dd").format(today.getTime())
+                + "/r1/justification", "Chuva");
+        assertEquals(status, text(row(report, R.id.report_ronda_recycler, 0), R.id.round_delete_button));
+    }
+
+    /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
+    private static void tapDay(CompactCalendarView calendar, Calendar day) {
+        int width = calendar.getWidth() / 7;
+        int height = calendar.getHeightPerDay();
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = (cell % 7) * width + width / 2f;
+        float y = (cell / 7 + 1) * height + height / 2f;
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }
