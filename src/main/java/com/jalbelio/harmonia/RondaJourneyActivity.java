@@ -35,6 +35,15 @@ public class RondaJourneyActivity extends AppCompatActivity {
     private final List<RoundMatchday> mRoundMatchdays = new ArrayList<>();
     private TextView groupNameText;
 
+    /** The persistent listeners on the user's groups and on the loaded group's matchdays, removed in onDestroy. */
+    private DatabaseReference mGroupsDatabase;
+    private ValueEventListener mGroupsListener;
+    private DatabaseReference mMatchdaysDatabase;
+    private ValueEventListener mMatchdaysListener;
+
+    /** Counts the matchday rebuilds; lookups of an earlier rebuild add nothing. */
+    private int mMatchdaysLoad;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,20 +84,22 @@ public class RondaJourneyActivity extends AppCompatActivity {
     private void loadGroups() {
 
         // This listener stays attached, so it runs again on every change under the user's groups.
-        // Each run appends to groupList and calls loadRoundMatchdays again.
-        mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups").addValueEventListener(new ValueEventListener() {
+        // Each run rebuilds groupList and calls loadRoundMatchdays again.
+        mGroupsDatabase = mRootDatabase.child("UserGroups").child(mCurrentUserId).child("groups");
+        mGroupsListener = mGroupsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                groupList.clear();
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                     Group group = snapshot.getValue(Group.class);
                     assert group != null;
 
-                    // Set for every child, active or not, so the label ends up with the name of
-                    // the last group iterated. That text is later copied into each matchday as its
-                    // group name.
-                    groupNameText.setText(group.getName()); // get text name
+                    // Set for the first active group only, the one whose matchdays are loaded. That
+                    // text is later copied into each matchday as its group name.
+                    if (group.getStatus() && groupList.isEmpty()) groupNameText.setText(group.getName()); // get text name
 
                     if (group.getStatus()) { // if is active
 
@@ -112,9 +123,19 @@ public class RondaJourneyActivity extends AppCompatActivity {
 
     private void loadRoundMatchdays(final String groupID) {
 
-        mRootDatabase.child("RoundMatchdays").child(groupID).addValueEventListener(new ValueEventListener() {
+        // Only the listener of the latest call stays attached.
+        if (mMatchdaysListener != null) mMatchdaysDatabase.removeEventListener(mMatchdaysListener);
+        mMatchdaysDatabase = mRootDatabase.child("RoundMatchdays").child(groupID);
+        mMatchdaysListener = mMatchdaysDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                // Cleared before the lookups are sent, so a matchday that no longer qualifies
+                // leaves the list; entries are added only in the callbacks below, and only by the
+                // latest rebuild.
+                final int load = ++mMatchdaysLoad;
+                mRoundMatchdays.clear();
+                mAdapter.notifyDataSetChanged();
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
@@ -128,11 +149,6 @@ public class RondaJourneyActivity extends AppCompatActivity {
                             if (isToday(roundMatchday.isD0(), roundMatchday.isD1(), roundMatchday.isD2(), roundMatchday.isD3(), roundMatchday.isD4(), roundMatchday.isD5(), roundMatchday.isD6())) {
 
                                 roundMatchday.setGroupName(groupNameText.getText().toString()); // current group name.
-
-                                // Runs for each qualifying matchday before its lookup is sent,
-                                // while entries are added only in the callbacks below. If no
-                                // matchday qualifies, earlier entries remain.
-                                mRoundMatchdays.clear();
 
                                 // Reads the matchday node once, only to check whether
                                 // InactiveInspectionPoints exists. The branch picks either a
@@ -157,7 +173,7 @@ public class RondaJourneyActivity extends AppCompatActivity {
                                                     }
 
                                                     roundMatchday.setInactiveInspectionPoints(inactives);
-                                                    mRoundMatchdays.add(roundMatchday);
+                                                    if (load == mMatchdaysLoad) mRoundMatchdays.add(roundMatchday);
                                                     mAdapter.notifyDataSetChanged();
                                                 }
 
@@ -168,7 +184,7 @@ public class RondaJourneyActivity extends AppCompatActivity {
                                             });
                                         } else {
 
-                                            mRoundMatchdays.add(roundMatchday);
+                                            if (load == mMatchdaysLoad) mRoundMatchdays.add(roundMatchday);
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -229,6 +245,13 @@ public class RondaJourneyActivity extends AppCompatActivity {
         }
 
         return check;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGroupsListener != null) mGroupsDatabase.removeEventListener(mGroupsListener);
+        if (mMatchdaysListener != null) mMatchdaysDatabase.removeEventListener(mMatchdaysListener);
+        super.onDestroy();
     }
 
     @Override

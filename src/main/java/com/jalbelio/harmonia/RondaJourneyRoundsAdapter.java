@@ -145,10 +145,12 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
             // The end time must be in ISO form such as "09:00". "9:00" makes LocalTime.parse throw
             // DateTimeParseException.
             LocalTime end = LocalTime.parse(round.getEnd_time());
+            LocalTime start = LocalTime.parse(round.getStart_time());
 
-            // The check is strict and compares times of day only, with no date. At 23:00, a round
-            // ending 00:30 counts as not overdue.
-            boolean isNowAfterEnd = now.isAfter(end);
+            // The check is strict and compares times of day only, with no date. A round that ends
+            // before it starts crosses midnight, so from its start on it is not overdue: at 23:00,
+            // a round from 22:00 to 00:30 is running.
+            boolean isNowAfterEnd = now.isAfter(end) && (!end.isBefore(start) || now.isBefore(start));
 
             if (isNowAfterEnd) {
 

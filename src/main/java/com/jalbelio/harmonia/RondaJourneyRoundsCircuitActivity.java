@@ -48,6 +48,10 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
     private DatabaseReference mRootDatabase;
 
+    /** The one persistent listener on the group's points, removed in onDestroy. */
+    private DatabaseReference mInspectionPointsDatabase;
+    private ValueEventListener mInspectionPointsListener;
+
     /**
      * These defaults are overwritten in onCreate by intent extras, which are null when an extra is
      * absent.
@@ -145,8 +149,8 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
         mJourneyRoundList.setAdapter(mAdapter);
 
         // Points load once right away, without done marks. The journey lookups below load them
-        // again after points_done is filled. Each call registers another persistent listener on
-        // the same node.
+        // again after points_done is filled. Each call replaces the persistent listener of the
+        // call before.
         loadInspectionPoints();
 
         // Only a null id triggers the search for a journey of today. An empty string still goes to
@@ -299,7 +303,9 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
     private void loadInspectionPoints() {
 
-        mRootDatabase.child("InspectionPoints").child(groupID).addValueEventListener(new ValueEventListener() {
+        if (mInspectionPointsListener != null) mInspectionPointsDatabase.removeEventListener(mInspectionPointsListener);
+        mInspectionPointsDatabase = mRootDatabase.child("InspectionPoints").child(groupID);
+        mInspectionPointsListener = mInspectionPointsDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -370,6 +376,12 @@ public class RondaJourneyRoundsCircuitActivity extends AppCompatActivity {
 
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInspectionPointsListener != null) mInspectionPointsDatabase.removeEventListener(mInspectionPointsListener);
+        super.onDestroy();
     }
 
     // Ordena a lista pela posição dos pontos de inspeção, usando o comparador

@@ -2,6 +2,7 @@ package com.jalbelio.harmonia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,8 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
         }
 
         // Points already inspected are shown in gray and only show a message when tapped. Only
-        // points that are not done open the scanner.
+        // points that are not done open the scanner, in the layout's colour, which a recycled gray
+        // row gets back.
         if (inspectionPoint.isDone()) {
             inspectionPointViewHolder.descriptionText.setTextColor(Color.GRAY);
             inspectionPointViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -63,6 +65,7 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
                 }
             });
         } else {
+            inspectionPointViewHolder.descriptionText.setTextColor(inspectionPointViewHolder.textColors);
             inspectionPointViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -139,6 +142,7 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
 
         TextView descriptionText;
         ImageView image;
+        ColorStateList textColors;
 
         /**
          * The child views are looked up once per holder and reused on every bind.
@@ -147,6 +151,7 @@ public class RondaJourneyRoundsCircuitAdapter extends RecyclerView.Adapter<Ronda
             super(view);
             descriptionText = view.findViewById(R.id.circuit_inspection_points_text);
             image = view.findViewById(R.id.circuit_qr_code_image);
+            textColors = descriptionText.getTextColors();
         }
 
     }

@@ -118,7 +118,7 @@ public class RondaJourneyRoundsCircuitScannerActivity extends AppCompatActivity 
 
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-
+                permissionToken.continuePermissionRequest();
             }
         }).check();
 
@@ -217,8 +217,8 @@ public class RondaJourneyRoundsCircuitScannerActivity extends AppCompatActivity 
 
     private void checkIsLastPoint(){
 
-        // Each call lowers total_points by one. A journey is created only when the stored point
-        // count equals the lowered value.
+        // Each call lowers total_points by one. Without a journey the round starts here; with one, a
+        // journey is created only when the stored point count equals the lowered value.
         total_points--;
 
         JourneysMadeRoundPoint jmrp = new JourneysMadeRoundPoint(pt_id,pt_position,pt_description,pt_longitude,
@@ -245,6 +245,8 @@ public class RondaJourneyRoundsCircuitScannerActivity extends AppCompatActivity 
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
+        } else {
+            insertJourneysMade();
         }
 
     }
@@ -331,6 +333,8 @@ public class RondaJourneyRoundsCircuitScannerActivity extends AppCompatActivity 
         // start and end must be "HH:mm" or "HH:mm:ss", or LocalTime.parse throws. For example,
         // 08:15 to 10:05 is 110 min and 1 h, leaving 50, which gives "01:50".
         Duration diff = Duration.between(starting, ending);
+        // A round that ends before it starts crosses midnight: 22:00 to 00:30 is 2 h 30 min.
+        if (diff.isNegative()) diff = diff.plusDays(1);
 
         long min = diff.toMinutes();
         long hour = diff.toHours();
@@ -359,12 +363,11 @@ public class RondaJourneyRoundsCircuitScannerActivity extends AppCompatActivity 
 
                 if (dataSnapshot.exists()){
 
-                    // A scan at position "00" on an existing round calls setValue on the whole
-                    // round node. That replaces its children, including any Points already stored
-                    // there.
+                    // A scan at position "00" on an existing round (the last point of a reversed
+                    // round) is appended like any other point, keeping the Points already stored.
                     if (pt_position.contentEquals("00")){
-                        // Append new round
-                        insertNewRoundMade();
+                        // Append to the round
+                        updateRoundMade();
                     } else {
                         updateRoundMade();
                     }

@@ -5,12 +5,14 @@ import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.ref;
 import static com.jalbelio.harmonia.TestSupport.row;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
 import static com.jalbelio.harmonia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,13 +36,17 @@ import android.widget.TextView;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.firebase.database.DataSnapshot;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -272,6 +280,123 @@ public class RondaJourneyTest {
         assertTrue(pdf, pdf.contains("Data:" + new SimpleDateFormat("dd/MM/yyyy").format(other.getTime())));
         assertTrue(pdf, pdf.contains("Ronda08:00Das08:00às09:00IniciarPortãotravado"));
         assertFalse(pdf, pdf.contains("Concluída"));
+    }
+
+    /** Opens the plans, the plan's rounds and the first round's circuit. */
+    private static RondaJourneyRoundsCircuitActivity circuit() {
+        RondaJourneyRoundsActivity rounds = plansThenRounds(start(RondaJourneyActivity.class));
+        row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button).performClick();
+        return next(rounds, RondaJourneyRoundsCircuitActivity.class);
+    }
+
+    private static void waitOutMidnight() throws InterruptedException {
+        while (today("HH:mm").equals("00:00")) {
+            Thread.sleep(1000);
+        }
+    }
+
+    @Test
+    public void reversedRoundStartsAtItsLastPointAndKeepsItWhenTheFirstIsScanned() throws Exception {
+        guardWithPlan("00:00", "23:59");
+        put("RoundMatchdays/g1/rm1/reversed", true);
+        RondaJourneyRoundsCircuitActivity circuit = circuit();
+        assertEquals("Garagem", text(row(circuit, R.id.circuit_recycler, 0), R.id.circuit_inspection_points_text));
+        RondaJourneyRoundsCircuitScannerActivity scanner = point(circuit, 0);
+        show(scanner, "G1.Garagem");
+        circuit = next(scanner, RondaJourneyRoundsCircuitActivity.class);
+        assertEquals("Iniciada", journeyOfToday().child("Rounds/r1/status").getValue());
+        scanner = point(circuit, 1);
+        show(scanner, "G1.Portão");
+        assertEquals("Fim do trajeto", ShadowToast.getTextOfLatestToast());
+        DataSnapshot round = journeyOfToday().child("Rounds/r1");
+        assertEquals("Concluída", round.child("status").getValue());
+        assertTrue(round.child("Points/p2").exists());
+        assertTrue(round.child("Points/p1").exists());
+    }
+
+    @Test
+    public void pointMovedOntoAGrayRowIsShownPending() throws Exception {
+        guardWithPlan("00:00", "23:59");
+        RondaJourneyRoundsCircuitActivity circuit = circuit();
+        RondaJourneyRoundsCircuitScannerActivity scanner = point(circuit, 0);
+        show(scanner, "G1.Portão");
+        circuit = next(scanner, RondaJourneyRoundsCircuitActivity.class);
+        TextView first = row(circuit, R.id.circuit_recycler, 0).findViewById(R.id.circuit_inspection_points_text);
+        assertEquals(Color.GRAY, first.getCurrentTextColor());
+        // The done Portão moves behind the Garagem, which takes the first row.
+        put("InspectionPoints/g1/p1/position", "02");
+        first = row(circuit, R.id.circuit_recycler, 0).findViewById(R.id.circuit_inspection_points_text);
+        assertEquals("Garagem", first.getText().toString());
+        assertNotEquals(Color.GRAY, first.getCurrentTextColor());
+        TextView second = row(circuit, R.id.circuit_recycler, 1).findViewById(R.id.circuit_inspection_points_text);
+        assertEquals(Color.GRAY, second.getCurrentTextColor());
+    }
+
+    @Test
+    public void roundAcrossMidnightRunsFromItsStart() throws Exception {
+        waitOutMidnight();
+        // From now until midnight.
+        String start = today("HH:mm");
+        guardWithPlan(start, "00:00");
+        RondaJourneyRoundsActivity rounds = plansThenRounds(start(RondaJourneyActivity.class));
+        TextView status = row(rounds, R.id.journey_round_recycler, 0).findViewById(R.id.round_delete_button);
+        assertEquals("Iniciar", status.getText().toString());
+        status.performClick();
+        RondaJourneyRoundsCircuitActivity circuit = next(rounds, RondaJourneyRoundsCircuitActivity.class);
+        show(point(circuit, 0), "G1.Portão");
+        int minutes = 24 * 60 - Integer.parseInt(start.substring(0, 2)) * 60 - Integer.parseInt(start.substring(3));
+        assertEquals(String.format("%02d:%02d", minutes / 60, minutes % 60),
+                journeyOfToday().child("Rounds/r1/expectedCompleteTime").getValue());
+    }
+
+    @Test
+    public void plansFollowTheFirstActiveGroupAndItsChanges() {
+        String guard = guardWithPlan("00:00", "23:59");
+        put("UserGroups/" + guard + "/groups/g2", new Group("g2", "Residencial Aurora", true));
+        RondaJourneyActivity plans = start(RondaJourneyActivity.class);
+        RecyclerView list = plans.findViewById(R.id.ronda_journey_list_recycler);
+        assertEquals("Condomínio Jardim", text(plans, R.id.ronda_journey_group_name_text));
+        assertEquals(1, list.getAdapter().getItemCount());
+        // Two changes before the first one's lookups answer: still listed once.
+        ref("RoundMatchdays/g1/rm1/name").setValue("Noturna");
+        ref("RoundMatchdays/g1/rm1/reversed").setValue(true);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Noturna", text(row(plans, R.id.ronda_journey_list_recycler, 0), R.id.round_matchdays_text));
+        // The guard leaves g1: g2, without plans, is loaded, and g1's changes no longer reach the list.
+        put("UserGroups/" + guard + "/groups/g1/status", false);
+        assertEquals("Residencial Aurora", text(plans, R.id.ronda_journey_group_name_text));
+        assertEquals(0, list.getAdapter().getItemCount());
+        put("RoundMatchdays/g1/rm1/name", "Noite");
+        assertEquals(0, list.getAdapter().getItemCount());
+        // Back in g1, whose plan is then switched off: it leaves the list.
+        put("UserGroups/" + guard + "/groups/g1/status", true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        put("RoundMatchdays/g1/rm1/status", false);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void locationRationaleGoesOnToTheSystemRequest() throws Exception {
+        guardWithPlan("00:00", "23:59");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        RondaJourneyRoundsCircuitScannerActivity scanner = point(circuit(), 0);
+        Intent request = shadowOf(scanner).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        idle();
+        try {
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                    shadowOf(dexter).getLastRequestedPermission().requestedPermissions[0]);
+        } finally {
+            // Granted: Dexter is done, and free for the next tests' requests.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            dexter.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+        }
+        assertTrue(dexter.isFinishing());
     }
 
     /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
