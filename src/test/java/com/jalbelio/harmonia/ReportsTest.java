@@ -7,6 +7,7 @@ import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.row;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
+import static com.jalbelio.harmonia.TestSupport.tapDay;
 import static com.jalbelio.harmonia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,10 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -327,21 +324,5 @@ public class ReportsTest {
         put("JourneysMade/g1/rm1/RoundsNotMade/" + new SimpleDateFormat("yyyy-MM-dd").format(today.getTime())
                 + "/r1/justification", "Chuva");
         assertEquals(status, text(row(report, R.id.report_ronda_recycler, 0), R.id.round_delete_button));
-    }
-
-    /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
-    private static void tapDay(CompactCalendarView calendar, Calendar day) {
-        int width = calendar.getWidth() / 7;
-        int height = calendar.getHeightPerDay();
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
-        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = (cell % 7) * width + width / 2f;
-        float y = (cell / 7 + 1) * height + height / 2f;
-        long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -9,6 +9,7 @@ import static com.jalbelio.harmonia.TestSupport.ref;
 import static com.jalbelio.harmonia.TestSupport.row;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.start;
+import static com.jalbelio.harmonia.TestSupport.tapDay;
 import static com.jalbelio.harmonia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -397,23 +397,5 @@ public class RondaJourneyTest {
             idle();
         }
         assertTrue(dexter.isFinishing());
-    }
-
-    /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
-    private static void tapDay(CompactCalendarView calendar, Calendar day) {
-        int width = calendar.getWidth() / 7;
-        int height = calendar.getHeightPerDay();
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
-        // The calendar centres its cells once drawn.
-        calendar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(calendar.getWidth(),
-                calendar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        float x = (cell % 7) * width + width / 2f;
-        float y = (cell / 7 + 1) * height + height / 2f;
-        long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Shared steps of the job tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
 final class TestSupport {
@@ -188,6 +191,24 @@ final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
+    static void tapDay(CompactCalendarView calendar, Calendar day) {
+        int width = calendar.getWidth() / 7;
+        int height = calendar.getHeightPerDay();
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        // The calendar centres its cells once drawn.
+        calendar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(calendar.getWidth(),
+                calendar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float x = (cell % 7) * width + width / 2f;
+        float y = (cell / 7 + 1) * height + height / 2f;
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The text of the one PDF in Relatorios, lines joined by spaces; the file is then removed. */
