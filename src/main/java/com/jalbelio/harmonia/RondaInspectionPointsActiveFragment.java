@@ -41,6 +41,9 @@ public class RondaInspectionPointsActiveFragment extends Fragment {
     private String groupName = "";
     private String groupImage = "";
 
+    private DatabaseReference mInspectionPointsDatabase;
+    private ValueEventListener mInspectionPointsListener;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -168,7 +171,8 @@ public class RondaInspectionPointsActiveFragment extends Fragment {
     private void loadInspectionPoints() {
 
         // This listener stays attached, so each position write triggers a fresh reload and sort.
-        mRootDatabase.child("InspectionPoints").child(groupID).addValueEventListener(new ValueEventListener() {
+        mInspectionPointsDatabase = mRootDatabase.child("InspectionPoints").child(groupID);
+        mInspectionPointsListener = mInspectionPointsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mInspectionPoints.clear();
@@ -194,6 +198,12 @@ public class RondaInspectionPointsActiveFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mInspectionPointsDatabase.removeEventListener(mInspectionPointsListener);
+        super.onDestroyView();
     }
 
     private void sortInspectionPointsByPosition() {

@@ -39,6 +39,9 @@ public class RondaInspectionPointsInactiveFragment extends Fragment {
     private String groupName = "";
     private String groupImage = "";
 
+    private DatabaseReference mInspectionPointsDatabase;
+    private ValueEventListener mInspectionPointsListener;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -71,7 +74,8 @@ public class RondaInspectionPointsInactiveFragment extends Fragment {
 
         // This listener stays attached, so a point whose status changes moves between the two tabs
         // on its own.
-        mRootDatabase.child("InspectionPoints").child(groupID).addValueEventListener(new ValueEventListener() {
+        mInspectionPointsDatabase = mRootDatabase.child("InspectionPoints").child(groupID);
+        mInspectionPointsListener = mInspectionPointsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mInspectionPoints.clear();
@@ -96,6 +100,12 @@ public class RondaInspectionPointsInactiveFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mInspectionPointsDatabase.removeEventListener(mInspectionPointsListener);
+        super.onDestroyView();
     }
 
     /**

@@ -380,15 +380,15 @@ public class RondaNewInspectionPointsActivity
                 } else {
                     myPdfDocument.writeTo(new FileOutputStream(myFile));
                 }
+                Snackbar.make(findViewById(R.id.ronda_new_inspection_points_layout), "PDF foi baixado na pasta Relat\u00f3rios", Snackbar.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "falha ao tentar gravar o PDF", Toast.LENGTH_SHORT).show();
             }
 
-            // The document is closed whether or not the write succeeded. The snackbar shows in
-            // either case.
+            // The document is closed whether or not the write succeeded. The snackbar shows only
+            // when it did; a failed write shows a toast.
             myPdfDocument.close();
-
-            Snackbar.make(findViewById(R.id.ronda_new_inspection_points_layout), "PDF foi baixado na pasta Relat\u00f3rios", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -424,7 +424,8 @@ public class RondaNewInspectionPointsActivity
         // status button.
         id = rootReference.child("InspectionPoints").child(groupID).push().getKey();
         descriptionValue = descriptionText.getText().toString().trim();
-        identifierQRCodeValue = identifierQRCodeText.getText().toString().trim();
+        // Reads the identifier and redraws its QR code, so a later print shows what is saved.
+        generateQRCode();
 
         rootReference.child("InspectionPoints").child(groupID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -455,6 +456,9 @@ public class RondaNewInspectionPointsActivity
                         if (task.isSuccessful()) {
                             Snackbar.make(findViewById(R.id.ronda_new_inspection_points_layout), "Ok. Inclu\u00eddo!", Snackbar.LENGTH_LONG).show();
                             setVisibilityButtons(true);
+                            // The point is stored as active, so the status button now deactivates.
+                            mStatus = true;
+                            changeTextButton(mStatus);
                         } else {
                             Toast.makeText(getApplicationContext(), "falha ao tentar incluir no banco de dados",
                                     Toast.LENGTH_SHORT).show();
@@ -471,7 +475,8 @@ public class RondaNewInspectionPointsActivity
 
     private void updateInspectionPoint() {
         descriptionValue = descriptionText.getText().toString().trim();
-        identifierQRCodeValue = identifierQRCodeText.getText().toString().trim();
+        // Reads the identifier and redraws its QR code, so a later print shows what is saved.
+        generateQRCode();
 
         InspectionPoint inspectionPoint = new InspectionPoint(
                 id,
@@ -481,7 +486,7 @@ public class RondaNewInspectionPointsActivity
                 identifierQRCodeValue,
                 mLongitude,
                 mLatitude,
-                true
+                mStatus
         );
 
         rootReference.child("InspectionPoints").child(groupID).child(id)
@@ -653,9 +658,10 @@ public class RondaNewInspectionPointsActivity
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermission();
-        } else {
+        } else if (id.isEmpty()) {
             // Same lookup as getCoordinates, but coordinatesText is not updated. Only the stored
-            // values, later used when saving, change.
+            // values, later used when saving, change, and only for a point not yet stored: an
+            // edited point keeps its coordinates unless the GPS button is pressed.
             fusedLocationProviderClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
@@ -752,13 +758,15 @@ public class RondaNewInspectionPointsActivity
 
     /**
      * Only the stored coordinates change here, not coordinatesText, so a background update
-     * silently changes what the next save writes. The fields are written on the UI thread, the
-     * same thread that reads them in the click handlers.
+     * silently changes what the next save of a new point writes. A stored point (id set) keeps
+     * its coordinates. The fields are written on the UI thread, the same thread that reads them
+     * in the click handlers.
      */
     public void updateTextView(final String latitude, final String longitude) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!id.isEmpty()) return;
                 mLatitude = latitude;
                 mLongitude = longitude;
             }

@@ -92,6 +92,8 @@ public class RondaNewRoundMatchdaysActivity extends AppCompatActivity {
     //variables to RoundView
     private RondaNewRoundMatchdaysRoundsAdapter mAdapter;
     private List<Round> roundList = new ArrayList<>();
+    private DatabaseReference mRoundsDatabase;
+    private ValueEventListener mRoundsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,7 +286,8 @@ public class RondaNewRoundMatchdaysActivity extends AppCompatActivity {
         //set to local memory field by field
         setValueFields();
 
-        // A new matchday is always stored as active, whatever rm_status holds.
+        // A new matchday is always stored as active, and rm_status follows it.
+        rm_status = true;
         RoundMatchday rm = new RoundMatchday(rm_id, rm_name, groupID, rm_start_time, rm_end_time,
                 rm_idUser, true, rm_isD0, rm_isD1, rm_isD2, rm_isD3, rm_isD4, rm_isD5, rm_isD6,
                 rm_reversed);
@@ -476,8 +479,13 @@ public class RondaNewRoundMatchdaysActivity extends AppCompatActivity {
     private void loadRounds() {
 
         // The listener stays attached, so rounds written by insertRound show up here without a
-        // manual reload.
-        mRootDatabase.child("RoundMatchdays").child(groupID).child(rm_id).child("Rounds")
+        // manual reload. A new matchday's save calls this again with its id, so the listener on
+        // the old path is removed first.
+        if (mRoundsListener != null) {
+            mRoundsDatabase.removeEventListener(mRoundsListener);
+        }
+        mRoundsDatabase = mRootDatabase.child("RoundMatchdays").child(groupID).child(rm_id).child("Rounds");
+        mRoundsListener = mRoundsDatabase
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -566,6 +574,12 @@ public class RondaNewRoundMatchdaysActivity extends AppCompatActivity {
         // The cast holds because rm_inactives is only ever the ArrayList created above or the one
         // read from the intent.
         intent.putStringArrayListExtra("RM_INACTIVES", (ArrayList<String>) rm_inactives);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRoundsDatabase.removeEventListener(mRoundsListener);
+        super.onDestroy();
     }
 
     @Override

@@ -34,6 +34,8 @@ public class RondaNewRoundMatchdaysInspectionPointsActivity extends AppCompatAct
     private DatabaseReference mRootDatabase;
     private final List<InspectionPoint> mInspectionPoints = new ArrayList<>();
     private RondaNewRoundMatchdayInspectionPointsAdapter mAdapter;
+    private DatabaseReference mInspectionPointsDatabase;
+    private ValueEventListener mInspectionPointsListener;
 
     // VARIABLES PASADAS ENTRE ACTIVIDADES
     private String groupID = "", groupName = "", groupImage = "";
@@ -154,7 +156,8 @@ public class RondaNewRoundMatchdaysInspectionPointsActivity extends AppCompatAct
     private void loadInspectionPoints() {
 
         // CARGANDO LOS PUNTOS DE INSPECCION ACTIVOS DEL GRUPO
-        mRootDatabase.child("InspectionPoints").child(groupID).addValueEventListener(new ValueEventListener() {
+        mInspectionPointsDatabase = mRootDatabase.child("InspectionPoints").child(groupID);
+        mInspectionPointsListener = mInspectionPointsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -232,6 +235,12 @@ public class RondaNewRoundMatchdaysInspectionPointsActivity extends AppCompatAct
                 }
             }.reversed());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mInspectionPointsDatabase.removeEventListener(mInspectionPointsListener);
+        super.onDestroy();
     }
 
     // BOTON DE RETORNO DE LA TOOLBAR

@@ -28,6 +28,8 @@ public class RondaNewRoundMatchdaysSelectUserActivity extends AppCompatActivity 
 
     private DatabaseReference mRootDatabase;
     private RondaNewRoundMatchdaysSelectUserAdapter mAdapter;
+    private DatabaseReference mUsersDatabase;
+    private ValueEventListener mUsersListener;
 
     // VARIABLES PASADAS ENTRE ACTIVIDADES
     private String groupID = "", groupName = "", groupImage = "";
@@ -100,7 +102,8 @@ public class RondaNewRoundMatchdaysSelectUserActivity extends AppCompatActivity 
     private void loadUsers() {
 
         // CARGANDO LOS USUARIOS DEL GRUPO
-        mRootDatabase.child("GroupUsers").child(groupID).child("users").addValueEventListener(new ValueEventListener() {
+        mUsersDatabase = mRootDatabase.child("GroupUsers").child(groupID).child("users");
+        mUsersListener = mUsersDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -167,6 +170,12 @@ public class RondaNewRoundMatchdaysSelectUserActivity extends AppCompatActivity 
                 return userOne.getUsername().compareTo(userTwo.getUsername());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mUsersDatabase.removeEventListener(mUsersListener);
+        super.onDestroy();
     }
 
     // BOTON DE RETORNO DE LA TOOLBAR

@@ -53,8 +53,8 @@ public class RondaNewRoundMatchdaysSelectUserAdapter extends RecyclerView.Adapte
         if (image != null && !image.isEmpty()) {
 
             // The image is scaled and cropped to 120 by 120 pixels. The user drawable shows while
-            // loading and on failure. When a user has no image URL, nothing is loaded into the
-            // view.
+            // loading and on failure. When a user has no image URL, the view shows the user
+            // drawable.
             Picasso.get()
                     .load(image)
                     .resize(120, 120)
@@ -62,6 +62,10 @@ public class RondaNewRoundMatchdaysSelectUserAdapter extends RecyclerView.Adapte
                     .placeholder(R.drawable.user)
                     .error(R.drawable.user)
                     .into(holder.userImage);
+        } else {
+            // A recycled row may still show, or be loading, the image of its previous user.
+            Picasso.get().cancelRequest(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.user);
         }
 
         Intent intent = ((Activity)holder.itemView.getContext()).getIntent();
@@ -69,10 +73,9 @@ public class RondaNewRoundMatchdaysSelectUserAdapter extends RecyclerView.Adapte
         // round's current user.
         String userID = Objects.requireNonNull(intent.getExtras()).getString("RM_IDUSER");
 
-        // Checks the row whose id equals the round's current user.
-        if (user.getId().contentEquals(userID)) {
-            holder.userRadioButton.setChecked(true);
-        }
+        // Checks the row whose id equals the round's current user, and unchecks any other: a
+        // recycled row may still be checked from the user it showed before.
+        holder.userRadioButton.setChecked(user.getId().contentEquals(userID));
 
         // The listener is set on the name text only.
         holder.usersnameText.setOnClickListener(new View.OnClickListener() {

@@ -39,6 +39,13 @@ public class RondaRoundMatchdaysActiveFragment extends Fragment {
 
     private String groupID = "", groupName = "", groupImage = "";
 
+    private DatabaseReference mRoundMatchdaysDatabase;
+    private ValueEventListener mRoundMatchdaysListener;
+    /**
+     * Counts the rebuilds; nested reads of an earlier rebuild see a newer count and add nothing.
+     */
+    private int mLoads;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ronda_round_matchdays_active, container, false);
@@ -70,12 +77,15 @@ public class RondaRoundMatchdaysActiveFragment extends Fragment {
      */
     private void loadRoundMatchdays() {
         // round matchdays reference
-        mRootDatabase.child("RoundMatchdays").child(groupID).addValueEventListener(new ValueEventListener() {
+        mRoundMatchdaysDatabase = mRootDatabase.child("RoundMatchdays").child(groupID);
+        mRoundMatchdaysListener = mRoundMatchdaysDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                final int load = ++mLoads;
                 // Clearing happens at once, but rows are added later from nested reads. The list
                 // therefore fills in the order those reads complete, not in snapshot order.
                 mRoundMatchdays.clear();
+                mAdapter.notifyDataSetChanged();
 
                 for(DataSnapshot dataItem : dataSnapshot.getChildren()) {
                     final RoundMatchday roundMatchday = dataItem.getValue(RoundMatchday.class);
@@ -96,6 +106,7 @@ public class RondaRoundMatchdaysActiveFragment extends Fragment {
                                     mRootDatabase.child("RoundMatchdays").child(groupID).child(roundMatchday.getId()).child("InactiveInspectionPoints").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                            if (load != mLoads) return;
                                             // inactive inspection points
                                             List<String> roundMatchdayInactiveIP = new ArrayList<>();
                                             for (DataSnapshot inspectionPoint : snapshot.getChildren()) {
@@ -115,7 +126,7 @@ public class RondaRoundMatchdaysActiveFragment extends Fragment {
                                         }
                                     });
                                 }
-                                else {
+                                else if (load == mLoads) {
                                     // Without that child, the record keeps whatever inactive list
                                     // deserialization gave it.
                                     mRoundMatchdays.add(roundMatchday);
@@ -135,5 +146,11 @@ public class RondaRoundMatchdaysActiveFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError error) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRoundMatchdaysDatabase.removeEventListener(mRoundMatchdaysListener);
+        super.onDestroyView();
     }
 }

@@ -38,6 +38,13 @@ public class RondaRoundMatchdaysInactiveFragment extends Fragment {
 
     private String groupID = "", groupName = "", groupImage = "";
 
+    private DatabaseReference mRoundMatchdaysDatabase;
+    private ValueEventListener mRoundMatchdaysListener;
+    /**
+     * Counts the rebuilds; nested reads of an earlier rebuild see a newer count and add nothing.
+     */
+    private int mLoads;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ronda_round_matchdays_inactive, container, false);
@@ -68,12 +75,15 @@ public class RondaRoundMatchdaysInactiveFragment extends Fragment {
      */
     private void loadRoundMatchdays() {
         // round matchdays reference
-        mRootDatabase.child("RoundMatchdays").child(groupID).addValueEventListener(new ValueEventListener() {
+        mRoundMatchdaysDatabase = mRootDatabase.child("RoundMatchdays").child(groupID);
+        mRoundMatchdaysListener = mRoundMatchdaysDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                final int load = ++mLoads;
                 // Cleared immediately, then refilled asynchronously by nested reads, so row order
                 // follows the order in which those reads complete.
                 mRoundMatchdays.clear();
+                mAdapter.notifyDataSetChanged();
 
                 for(DataSnapshot dataItem : dataSnapshot.getChildren()) {
                     final RoundMatchday roundMatchday = dataItem.getValue(RoundMatchday.class);
@@ -93,6 +103,7 @@ public class RondaRoundMatchdaysInactiveFragment extends Fragment {
                                     mRootDatabase.child("RoundMatchdays").child(groupID).child(roundMatchday.getId()).child("InactiveInspectionPoints").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                            if (load != mLoads) return;
                                             // inactive inspection points
                                             List<String> roundMatchdayInactiveIP = new ArrayList<>();
                                             for (DataSnapshot inspectionPoint : snapshot.getChildren()) {
@@ -112,7 +123,7 @@ public class RondaRoundMatchdaysInactiveFragment extends Fragment {
                                         }
                                     });
                                 }
-                                else {
+                                else if (load == mLoads) {
                                     // With no inactive node, the row is shown with the list it was
                                     // deserialized with.
                                     mRoundMatchdays.add(roundMatchday);
@@ -132,5 +143,11 @@ public class RondaRoundMatchdaysInactiveFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError error) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRoundMatchdaysDatabase.removeEventListener(mRoundMatchdaysListener);
+        super.onDestroyView();
     }
 }

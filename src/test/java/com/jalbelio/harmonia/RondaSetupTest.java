@@ -21,7 +21,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +31,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidmads.library.qrgenearator.QRGContents;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -145,6 +151,11 @@ public class RondaSetupTest {
         assertEquals("-23.5415", saved.child("latitude").getValue());
         assertEquals("-46.6333", saved.child("longitude").getValue());
         assertEquals(true, saved.child("status").getValue());
+
+        // Issue 22: the new point is active, so its status button deactivates it.
+        assertEquals(editor.getString(R.string.action_inactive), text(editor, R.id.ronda_new_inspection_point_status_button));
+        click(editor, R.id.ronda_new_inspection_point_status_button);
+        assertEquals(false, read("InspectionPoints/g1/" + saved.getKey() + "/status").getValue());
     }
 
     @Test
@@ -303,6 +314,86 @@ public class RondaSetupTest {
         assertEquals(editor.getString(R.string.status_inactive), text(editor, R.id.ronda_new_round_matchday_active_button));
         click(editor, R.id.ronda_new_round_matchday_active_button);
         assertEquals(true, read("RoundMatchdays/g1/rm1/status").getValue());
+    }
+
+    /** Issue 22: an edited point keeps its place, status and coordinates, and shows the QR code it saved. */
+    @Test
+    public void editInactivePointKeepsItsPlace() throws Exception {
+        point("pa", "Portão", "00", true);
+        put("InspectionPoints/g1/pc", new InspectionPoint("pc", "g1", "Piscina", "01",
+                "Condomínio Jardim.Piscina", "-46.6", "-23.5", false));
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(-22.9, -43.2, 0));
+        RondaInspectionPointsActivity points = pointsScreen();
+        points.findViewById(R.id.ronda_inactive_text).performClick();
+        idle();
+        fragmentList(points, RondaInspectionPointsInactiveFragment.class).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.inspection_points_text).performClick();
+        RondaNewInspectionPointsActivity editor = next(points, RondaNewInspectionPointsActivity.class);
+        shadowOf(locations).simulateLocation(fix(-22.8, -43.2, 60_000));
+        idle();
+
+        type(editor, R.id.ronda_new_inspection_point_name_text, "Piscina Coberta");
+        click(editor, R.id.ronda_new_inspection_point_update_button);
+        DataSnapshot saved = read("InspectionPoints/g1/pc");
+        assertEquals(false, saved.child("status").getValue());
+        assertEquals("01", saved.child("position").getValue());
+        assertEquals("-23.5", saved.child("latitude").getValue());
+        assertEquals("-46.6", saved.child("longitude").getValue());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(new QRGEncoder("Condomínio Jardim.Piscina Coberta", null,
+                QRGContents.Type.TEXT, shown.getWidth()).encodeAsBitmap()));
+    }
+
+    /** Issue 22: plan lists follow quick changes; a new plan saved then revisited reads as active. */
+    @Test
+    public void planListsAndNewPlanStatus() {
+        put("RoundMatchdays/g1/rm1", new RoundMatchday("rm1", "Noturno", "g1", "18:00", "06:00", "",
+                true, false, true, true, true, true, true, false, false));
+        RondaRoundMatchdayActivity plans = plansScreen();
+        RecyclerView active = fragmentList(plans, RondaRoundMatchdaysActiveFragment.class);
+        assertEquals(List.of("Noturno"), rowTexts(active, R.id.round_matchdays_text));
+        put("RoundMatchdays/g1/rm1/status", false);
+        assertEquals(0, active.getChildCount());
+        TestSupport.ref("RoundMatchdays/g1/rm1/name").setValue("Noite");
+        TestSupport.ref("RoundMatchdays/g1/rm1/end_time").setValue("05:00");
+        idle();
+        assertEquals(List.of("Noite"), rowTexts(fragmentList(plans, RondaRoundMatchdaysInactiveFragment.class),
+                R.id.round_matchdays_text));
+
+        plans.findViewById(R.id.newRoundMatchday_button).performClick();
+        RondaNewRoundMatchdaysActivity editor = next(plans, RondaNewRoundMatchdaysActivity.class);
+        type(editor, R.id.ronda_new_round_matchday_name_text, "Diurno");
+        click(editor, R.id.ronda_new_round_matchday_save_button);
+        click(editor, R.id.ronda_new_round_matchday_user_image_button);
+        RondaNewRoundMatchdaysSelectUserActivity users = next(editor, RondaNewRoundMatchdaysSelectUserActivity.class);
+        users.onBackPressed();
+        editor = next(users, RondaNewRoundMatchdaysActivity.class);
+        assertEquals(editor.getString(R.string.action_deactive), text(editor, R.id.ronda_new_round_matchday_active_button));
+        click(editor, R.id.ronda_new_round_matchday_active_button);
+        DataSnapshot plan = null;
+        for (DataSnapshot child : read("RoundMatchdays/g1").getChildren()) {
+            if (!"rm1".equals(child.getKey())) plan = child;
+        }
+        assertEquals(false, plan.child("status").getValue());
+    }
+
+    /** Issue 22: a recycled guard row is checked only for the plan's guard. */
+    @Test
+    public void recycledGuardRowIsUnchecked() {
+        String carlos = TestSupport.signIn("Vigia Carlos", 5, "g1");
+        TestSupport.signIn("Vigia Daniel", 5, "g1");
+        RondaNewRoundMatchdaysSelectUserActivity users = start(RondaNewRoundMatchdaysSelectUserActivity.class,
+                new Intent().putExtra("GROUP_ID", "g1").putExtra("RM_IDUSER", carlos));
+        RecyclerView list = users.findViewById(R.id.scrap_list_recycler);
+        assertEquals(List.of("Vigia Carlos", "Vigia Daniel"), rowTexts(list, R.id.select_usersname_text));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        RadioButton radio = row.itemView.findViewById(R.id.select_user_radio_button);
+        assertTrue(radio.isChecked());
+        ((RondaNewRoundMatchdaysSelectUserAdapter) list.getAdapter()).onBindViewHolder(
+                (RondaNewRoundMatchdaysSelectUserAdapter.RondaNewRoundMatchdaysSelectUserViewHolder) row, 1);
+        assertFalse(radio.isChecked());
     }
 
     // --- helpers ---
