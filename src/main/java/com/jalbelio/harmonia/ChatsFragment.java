@@ -39,6 +39,9 @@ public class ChatsFragment extends Fragment {
     private String mCurrentUserId;
     private List<User> mUsers;
     private View v;
+    // The Chats/<uid> node and its persistent listener, removed in onDestroyView.
+    private DatabaseReference mChatsDatabase;
+    private ValueEventListener mChatsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,6 +50,14 @@ public class ChatsFragment extends Fragment {
         getCurrentUserId();
         mUsers = new ArrayList<>();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mChatsListener != null) {
+            mChatsDatabase.removeEventListener(mChatsListener);
+        }
     }
 
     private void getCurrentUserId(){
@@ -64,20 +75,23 @@ public class ChatsFragment extends Fragment {
     }
 
     /**
-     * This listener stays attached, so every change under Chats/<uid> rebuilds mUsers from
-     * scratch.
+     * This listener stays attached until the view is destroyed, so every change under Chats/<uid>
+     * rebuilds mUsers from scratch.
      */
     private void getChats() {
-        mRootDatabase.child("Chats").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+        mChatsDatabase = mRootDatabase.child("Chats").child(mCurrentUserId);
+        mChatsListener = mChatsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Cleared on each snapshot so users from an earlier snapshot are not listed twice.
-                mUsers.clear();
+                // A new list on each snapshot, so users from an earlier snapshot, and lookups still
+                // pending for it, are not listed twice.
+                mUsers = new ArrayList<>();
+                buildChatList();
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
                     // Only entries that carry a "seen" flag are listed, and each entry's key is
                     // used as the other user's id.
                     if (dataSnapshot1.hasChild("seen")){
-                        getUser(dataSnapshot1.getKey(), (Boolean) dataSnapshot1.child("seen").getValue());
+                        getUser(dataSnapshot1.getKey(), (Boolean) dataSnapshot1.child("seen").getValue(), mUsers);
                     }
                 }
             }
@@ -91,16 +105,16 @@ public class ChatsFragment extends Fragment {
 
     /**
      * A one-off read of Users/<id>. The loaded user is tagged with that chat's seen flag before it
-     * is added.
+     * is added to users, the list of the snapshot that asked for it.
      */
-    private void getUser(String id, final boolean isSeen) {
+    private void getUser(String id, final boolean isSeen, final List<User> users) {
         mRootDatabase.child("Users").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User mUser = dataSnapshot.getValue(User.class);
                 if (mUser != null) {
                     mUser.setSeen(isSeen);
-                    mUsers.add(mUser);
+                    users.add(mUser);
                 }
                 // Runs after every single lookup, including one that finds no user, so the list is
                 // rebuilt once per chat and shows partial results until all lookups return.
@@ -191,8 +205,8 @@ public class ChatsFragment extends Fragment {
 
             String image = mUsers.get(position).getImage();
 
-            // No image load is started for a null or empty URL. Placeholder and error images cover
-            // slow and failed loads.
+            // No image load is started for a null or empty URL; the row shows the user drawable.
+            // Placeholder and error images cover slow and failed loads.
             if (image != null && !image.isEmpty()) {
                 Picasso.get()
                         .load(image)
@@ -201,6 +215,10 @@ public class ChatsFragment extends Fragment {
                         .placeholder(R.drawable.user)
                         .error(R.drawable.user)
                         .into(userImageView);
+            } else {
+                // A recycled row would keep the previous user's picture.
+                Picasso.get().cancelRequest(userImageView);
+                userImageView.setImageResource(R.drawable.user);
             }
 
             return mView;

@@ -41,6 +41,9 @@ public class ContactsFragment extends Fragment {
     private String mCurrentUserId;
 
     private DatabaseReference mUserGroupsDatabase, mUsersDatabase, mGroupUsersDatabase;
+    // The current user's record and its persistent listener, removed in onDestroyView.
+    private DatabaseReference mUserDatabase;
+    private ValueEventListener mUserListener;
 
     private List<User> mUsers;
     private List<User> mContacts;
@@ -61,6 +64,14 @@ public class ContactsFragment extends Fragment {
         getCurrentUserId();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUserListener != null) {
+            mUserDatabase.removeEventListener(mUserListener);
+        }
     }
 
     private void getCurrentUserId() {
@@ -86,16 +97,17 @@ public class ContactsFragment extends Fragment {
 
         mUser = new User();
 
-        // A persistent listener: every change to the current user's record reruns getUsers,
-        // getUserGroups and getContactList in turn.
-        mUsersDatabase.child(id).addValueEventListener(new ValueEventListener() {
+        // A persistent listener until the view is destroyed: every change to the current user's
+        // record reruns getUsers, getUserGroups and getContactList in turn.
+        mUserDatabase = mUsersDatabase.child(id);
+        mUserListener = mUserDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 mUser = dataSnapshot.getValue(User.class);
 
                 // mUser must be loaded first, because getUsers compares ids against it to leave
-                // the current user out.
+                // the current user out. It is null while the user has no record.
                 getUsers();
             }
 
@@ -118,9 +130,9 @@ public class ContactsFragment extends Fragment {
                     User mUser = snapshot.getValue(User.class);
 
                     // Only users whose status is true are kept, and the current user is skipped by
-                    // id.
+                    // id; without a record of their own there is no one to skip.
                     if ((mUser != null) && (mUser.getStatus())) {
-                        if (!ContactsFragment.this.mUser.getId().equals(mUser.getId())) {
+                        if ((ContactsFragment.this.mUser == null) || !ContactsFragment.this.mUser.getId().equals(mUser.getId())) {
                             mUsers.add(mUser);
                         }
                     }
@@ -267,8 +279,8 @@ public class ContactsFragment extends Fragment {
             View mView = convertView;
 
             if (mView == null) {
-                // Rows are reused through convertView; the picture is only set when an image URL
-                // is present.
+                // Rows are reused through convertView; without an image URL the picture goes back
+                // to the user drawable.
                 mView = getLayoutInflater().inflate(R.layout.custom_contacts, null);
             }
 
@@ -292,6 +304,10 @@ public class ContactsFragment extends Fragment {
                         .placeholder(R.drawable.user)
                         .error(R.drawable.user)
                         .into(userImageView);
+            } else {
+                // A recycled row would keep the previous user's picture.
+                Picasso.get().cancelRequest(userImageView);
+                userImageView.setImageResource(R.drawable.user);
             }
 
             return mView;

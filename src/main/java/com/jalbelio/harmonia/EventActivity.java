@@ -42,6 +42,10 @@ public class EventActivity extends AppCompatActivity {
 
     private DatabaseReference mRootDatabase;
 
+    // The Events node and its persistent listener, removed in onDestroy.
+    private DatabaseReference mEventsDatabase;
+    private ValueEventListener mEventsListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -84,6 +88,12 @@ public class EventActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEventsDatabase.removeEventListener(mEventsListener);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.events, menu);
@@ -122,10 +132,10 @@ public class EventActivity extends AppCompatActivity {
 
     private void buildEventList(final ListView listView) {
 
-        DatabaseReference mEventsDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
-        // A persistent listener: every change under Events rebuilds the list and replaces the
-        // adapter.
-        mEventsDatabase.addValueEventListener(new ValueEventListener() {
+        mEventsDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
+        // A persistent listener until onDestroy: every change under Events rebuilds the list and
+        // replaces the adapter.
+        mEventsListener = mEventsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -63,7 +63,11 @@ public class ScheduleActivity extends AppCompatActivity {
     private SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MM yyyy", Locale.getDefault());
     private Date mFullDate;
     private Group mGroup;
-    private String mGroupId;
+    /**
+     * Starts as the placeholder's id "0", so a save before the spinner reports a selection is
+     * refused.
+     */
+    private String mGroupId = "0";
     /**
      * Day key used both to read and to write events. It is set at start from getCurrentTimestamp
      * and replaced by the clicked date's millisecond value on each day click.
@@ -76,7 +80,10 @@ public class ScheduleActivity extends AppCompatActivity {
     private List<ScheduleEvents> scheduleEventsList = new ArrayList<>();
     private ScheduleAdapter mAdapter;
     private List<Group> mGroups;
-    private List<Group> mGroupsUser;
+    /**
+     * Empty until the user-groups read returns, so a day tapped before then lists nothing yet.
+     */
+    private List<Group> mGroupsUser = new ArrayList<>();
     private DatabaseReference mRootDatabase;
     private DatabaseReference mUserDatabase;
     private DatabaseReference mUserGroupsDatabase;
@@ -363,7 +370,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
     /**
      * Saves only with a description and a real group; "0" is the placeholder entry. mGroupId is
-     * set only once the spinner reports a selection. Start and end times are saved as typed.
+     * "0" until the spinner reports a selection. Start and end times are saved as typed.
      */
     private void insertScheduleEvent(Dialog dialog) {
         TextInputEditText eventText = dialog.findViewById(R.id.schedule_event_text);

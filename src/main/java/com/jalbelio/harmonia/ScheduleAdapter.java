@@ -2,6 +2,7 @@ package com.jalbelio.harmonia;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -98,6 +99,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         scheduleViewHolder.endTimeText.setText(scheduleEvent.getEnd_time());
         final TextView descriptionView = scheduleViewHolder.descriptionText;
         descriptionView.setText(scheduleEvent.getDescription());
+        // A recycled holder may still carry another event's deletion mark.
+        descriptionView.setTextColor(Color.BLACK);
+        descriptionView.setPaintFlags(descriptionView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         scheduleViewHolder.alignLinearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -152,6 +156,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
+
+        // Back and a touch outside cancel the dialog without its buttons.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                tv.setTextColor(Color.BLACK);
+                // remove strikethrough
+                tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        });
 
         closePopup.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -286,9 +286,11 @@ public class ScrapsActivity extends AppCompatActivity {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
-                // Runs on success and on failure alike. A failure is only logged.
+                // On failure the form keeps the scrap, so it can be sent again.
                 if (databaseError != null) {
                     Log.d("SCRAP_LOG", databaseError.getMessage());
+                    Toast.makeText(getApplicationContext(), "falha ao tentar incluir no banco de dados", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 //Limpa os componentes da tela atual.

@@ -49,7 +49,10 @@ public class ScrapsSelectUsersActivity extends AppCompatActivity {
      * compares contents, so a newly built map with the same ID and name matches.
      */
     List<Map<String, String>> list = new ArrayList<>();
-    private List<User> mUsers;
+    /**
+     * Empty until the Users read returns, so "select all" before then picks nobody.
+     */
+    private List<User> mUsers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +186,7 @@ public class ScrapsSelectUsersActivity extends AppCompatActivity {
 
     /**
      * Reads Users once and lists only users whose status is true, sorted by name. mUsers stays
-     * null until this callback runs.
+     * empty until this callback runs.
      */
     private void loadUsers() {
 
@@ -266,6 +269,11 @@ public class ScrapsSelectUsersActivity extends AppCompatActivity {
             TextView userNameView = (TextView) mView.findViewById(R.id.scraps_usersname_text);
             final CheckBox userCheckBox = (CheckBox) mView.findViewById(R.id.scraps_user_checkbox);
 
+            // A recycled row shows whether this row's user is ticked; the old listener is dropped
+            // first so that restoring the box changes no list.
+            userCheckBox.setOnCheckedChangeListener(null);
+            userCheckBox.setChecked(list.contains(Collections.singletonMap(mUsers.get(position).getId(), mUsers.get(position).getUsername())));
+
             // The listener is replaced on every bind, so it refers to this row's current position.
             userCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -302,6 +310,10 @@ public class ScrapsSelectUsersActivity extends AppCompatActivity {
                         .placeholder(R.drawable.user)
                         .error(R.drawable.user)
                         .into(userImageView);
+            } else {
+                // A recycled row would keep the previous user's picture.
+                Picasso.get().cancelRequest(userImageView);
+                userImageView.setImageResource(R.drawable.user);
             }
 
             return mView;

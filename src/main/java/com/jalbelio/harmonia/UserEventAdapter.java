@@ -68,10 +68,12 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.User
         cal.setTimeInMillis(timestamp);
         final String mDateTime = DateFormat.format("E, dd MMM yyyy HH:mm", cal).toString();
 
-        // Holders are recycled. With a null username the text is not cleared and keeps whatever
-        // the holder showed before.
+        // Holders are recycled. With a null username the text is cleared, so it does not keep
+        // whatever the holder showed before.
         if(c.getUserName() != null) {
             eventViewHolder.usernameText.setText(c.getUserName());
+        } else {
+            eventViewHolder.usernameText.setText("");
         }
 
         eventViewHolder.datetimeText.setText(mDateTime);
@@ -81,7 +83,8 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.User
         eventViewHolder.detailText.setText(c.getDetail());
         eventViewHolder.groupText.setText(c.getGroupName());
 
-        // With no photo, Picasso is not called and the image view keeps its earlier content.
+        // With no photo, Picasso is not called; a load still pending for the holder is cancelled
+        // and the image view is emptied, as the layout has it.
         if( c.getPhoto() != null && !c.getPhoto().isEmpty() ) {
 
             // centerCrop needs a target size, so resize comes with it. The image is cropped to a
@@ -89,6 +92,9 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.User
             Picasso.get().load(c.getPhoto()).centerCrop().resize(970, 970)
                     .placeholder(R.drawable.ic_image_gray_24dp)
                     .error(R.drawable.ic_image_gray_24dp).into(eventViewHolder.evidenceImage);
+        } else {
+            Picasso.get().cancelRequest(eventViewHolder.evidenceImage);
+            eventViewHolder.evidenceImage.setImageDrawable(null);
         }
 
     }

@@ -23,6 +23,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -495,5 +497,39 @@ public class CheckListsCheckInScheduleTest {
         assertEquals(1, rows(schedule));
         assertEquals("Vistoria", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.schedule_description_layout)).getText().toString());
+    }
+
+    @Test
+    public void scheduleTappedBeforeItsGroupsLoadAndDeleteDialogCancelled() {
+        signIn("Eva Um", 1, "g1");
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.DAY_OF_MONTH, 1);
+        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) sunday.add(Calendar.DAY_OF_MONTH, 1);
+        event("g1", dayKey(sunday), "ev1", "Reunião", "10:00");
+
+        // The first Sunday is tapped before the user's groups are read; its event is listed after.
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        tap(schedule.compactCalendar, 1, 6);
+        assertEquals(1, rows(schedule));
+
+        // Saved at once, before the popup's groups are read: refused, as without a group.
+        schedule.findViewById(R.id.schedule_new_event_button).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        text(add.findViewById(R.id.schedule_event_text), "Limpeza");
+        add.findViewById(R.id.schedule_save_button).performClick();
+        idle();
+        assertTrue(add.isShowing());
+        assertEquals(1, read("ScheduleEvents/g1/" + dayKey(sunday)).getChildrenCount());
+        add.dismiss();
+
+        // The delete dialog left with back unmarks the row.
+        RecyclerView list = schedule.findViewById(R.id.schedule_events_recycle);
+        TextView description = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.schedule_description_layout);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertEquals(Color.RED, description.getCurrentTextColor());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals(Color.BLACK, description.getCurrentTextColor());
+        assertEquals(0, description.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

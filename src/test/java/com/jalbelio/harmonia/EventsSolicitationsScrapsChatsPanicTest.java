@@ -1,11 +1,15 @@
 package com.jalbelio.harmonia;
 
+import static com.jalbelio.harmonia.TestSupport.PASSWORD;
+import static com.jalbelio.harmonia.TestSupport.email;
 import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.list;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.only;
 import static com.jalbelio.harmonia.TestSupport.panel;
+import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.ref;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static com.jalbelio.harmonia.TestSupport.signInAs;
 import static com.jalbelio.harmonia.TestSupport.start;
@@ -27,17 +31,22 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -253,5 +262,75 @@ public class EventsSolicitationsScrapsChatsPanicTest {
         assertTrue(((String) ((ListView) list.findViewById(R.id.panic_list)).getAdapter().getItem(0))
                 .startsWith("Joao Cinco"));
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void scrapRecipientsPickedBeforeTheListLoadsOrOnARecycledRow() {
+        String fabio = signIn("Fabio Tres", 3, "g1");
+        signIn("Eva Um", 1, "g1");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent pick = new Intent().putExtra("USERS_NAME", "Selecionar usuários");
+
+        // "Select all" tapped before the users are read picks nobody.
+        ScrapsSelectUsersActivity early = Robolectric.buildActivity(ScrapsSelectUsersActivity.class, pick).setup().get();
+        early.findViewById(R.id.scraps_select_all_button).performClick();
+        assertEquals("", shadowOf(early).getNextStartedActivity().getStringExtra("USERS_ID"));
+        idle();
+
+        // Fabio's row, ticked, is recycled for Eva, who is not.
+        ScrapsSelectUsersActivity select = start(ScrapsSelectUsersActivity.class, pick);
+        ListView users = select.findViewById(R.id.scraps_user_list);
+        View row = users.getAdapter().getView(1, null, users);
+        ((CheckBox) row.findViewById(R.id.scraps_user_checkbox)).setChecked(true);
+        assertFalse(((CheckBox) users.getAdapter().getView(0, row, users).findViewById(R.id.scraps_user_checkbox)).isChecked());
+        select.findViewById(R.id.scraps_select_button).performClick();
+        assertEquals(fabio, shadowOf(select).getNextStartedActivity().getStringExtra("USERS_ID"));
+    }
+
+    @Test
+    public void contactsOfAUserWithoutARecordAreListed() {
+        signIn("Hugo Tres", 3, "g1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email("Iris Quatro"), PASSWORD);
+        idle();
+        String iris = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        put("UserGroups/" + iris + "/groups/g1", new Group("g1", (String) read("Groups/g1/name").getValue(), true));
+
+        ChatsActivity chats = start(ChatsActivity.class);
+        ListView contacts = list(chats, ContactsFragment.class, R.id.user_list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        assertEquals("Hugo Tres", ((User) contacts.getAdapter().getItem(0)).getUsername());
+    }
+
+    @Test
+    public void chatsChangingTogetherListEachUserOnce() {
+        String hugo = signIn("Hugo Tres", 3, "g1");
+        String lia = signIn("Lia Tres", 3, "g1");
+        String iris = signIn("Iris Quatro", 4, "g1");
+        put("Chats/" + iris + "/" + hugo + "/seen", true);
+        ChatsActivity chats = start(ChatsActivity.class);
+        assertEquals(1, list(chats, ChatsFragment.class, R.id.user_list).getAdapter().getCount());
+
+        // Hugo and Lia write at once: the second change comes before the first one's lookups.
+        ref("Chats/" + iris + "/" + hugo + "/seen").setValue(false);
+        ref("Chats/" + iris + "/" + lia + "/seen").setValue(false);
+        idle();
+
+        assertEquals(2, list(chats, ChatsFragment.class, R.id.user_list).getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledEventRowShowsNoEarlierNameOrPhoto() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Events named = new Events("e1", "Portão aberto", "true");
+        named.setUserName("Ana Quatro");
+        named.setPhoto("content://photos/1");
+        UserEventAdapter adapter = new UserEventAdapter(Arrays.asList(named, new Events("e2", "Luz apagada", "true")));
+        UserEventAdapter.UserEventViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+
+        assertEquals("", holder.usernameText.getText().toString());
+        assertNull(holder.evidenceImage.getDrawable());
     }
 }
