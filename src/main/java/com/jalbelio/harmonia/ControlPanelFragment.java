@@ -30,7 +30,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -41,6 +43,12 @@ import java.util.Objects;
 public class ControlPanelFragment extends Fragment implements View.OnClickListener{
 
     private DatabaseReference mRootDatabase;
+
+    // The live listeners of the panel, removed in onDestroyView. loadUserGroup's listener has its
+    // own fields, because its path is the same as loadUserGroups' one.
+    private final Map<DatabaseReference, ValueEventListener> mListeners = new HashMap<>();
+    private DatabaseReference mUserGroupDatabase;
+    private ValueEventListener mUserGroupListener;
 
     /**
      * Only buildProfileVisibilityButton sets profile. onClick compares it against the string codes
@@ -168,6 +176,17 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
         getCurrentUserId();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : mListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        if (mUserGroupListener != null) {
+            mUserGroupDatabase.removeEventListener(mUserGroupListener);
+        }
     }
 
     /**
@@ -341,6 +360,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
         mUserDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The user may have left the panel before the read returned.
+                if (getActivity() == null) return;
+
                 // The value is kept in string form, so a numeric 1 stored in the database becomes
                 // "1" and matches case "1".
                 profile = Objects.requireNonNull(dataSnapshot.child("profile").getValue()).toString();
@@ -587,7 +609,8 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
      * Chats without a seen child are ignored.
      */
     private void getChats(){
-        mRootDatabase.child("Chats").child(mCurrentUserId).
+        DatabaseReference mChatsDatabase = mRootDatabase.child("Chats").child(mCurrentUserId);
+        mListeners.put(mChatsDatabase, mChatsDatabase.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -609,7 +632,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -626,7 +649,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     private void loadUserGroups(){
         DatabaseReference mUserGroupsDatabase = FirebaseDatabase.getInstance().getReference().child("UserGroups").child(mCurrentUserId).child("groups");
 
-        mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        mListeners.put(mUserGroupsDatabase, mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot userGroupSnapshot : dataSnapshot.getChildren()) {
@@ -640,7 +663,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
-        });
+        }));
     }
 
     private void loadGroupUsers(String groupId) {
@@ -675,9 +698,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
      * values. Because the listener is live, later changes can replace the choice.
      */
     private void loadUserGroup(){
-        DatabaseReference mUserGroupsDatabase = FirebaseDatabase.getInstance().getReference().child("UserGroups").child(mCurrentUserId).child("groups");
+        mUserGroupDatabase = FirebaseDatabase.getInstance().getReference().child("UserGroups").child(mCurrentUserId).child("groups");
 
-        mUserGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        mUserGroupListener = mUserGroupDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot userGroupSnapshot : dataSnapshot.getChildren()) {
@@ -700,10 +723,14 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 
     /**
      * Shows the solicitation badge if any solicitation of this user has status "true". Nothing
-     * here switches the icon back to plain.
+     * here switches the icon back to plain. A user read again replaces the earlier listener.
      */
     private void loadSolicitations(String userId) {
-        mRootDatabase.child("UserSolicitations").child(userId).child("solicitations").
+        DatabaseReference mUserSolicitationsDatabase = mRootDatabase.child("UserSolicitations").child(userId).child("solicitations");
+        if (mListeners.containsKey(mUserSolicitationsDatabase)) {
+            mUserSolicitationsDatabase.removeEventListener(mListeners.get(mUserSolicitationsDatabase));
+        }
+        mListeners.put(mUserSolicitationsDatabase, mUserSolicitationsDatabase.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -721,7 +748,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -729,7 +756,8 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
      * badge when isSeen exists and is not Boolean true. None of them restores the plain icon.
      */
     private void loadNotificationsBadge(String userId){
-        mRootDatabase.child("NotificationsBadge").child("Scraps").child(userId).child("isSeen").
+        DatabaseReference mScrapsBadgeDatabase = mRootDatabase.child("NotificationsBadge").child("Scraps").child(userId).child("isSeen");
+        mListeners.put(mScrapsBadgeDatabase, mScrapsBadgeDatabase.
                 addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -747,9 +775,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
 
-        mRootDatabase.child("NotificationsBadge").child("Schedules").child(userId).child("isSeen").
+        DatabaseReference mSchedulesBadgeDatabase = mRootDatabase.child("NotificationsBadge").child("Schedules").child(userId).child("isSeen");
+        mListeners.put(mSchedulesBadgeDatabase, mSchedulesBadgeDatabase.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -764,9 +793,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
 
-        mRootDatabase.child("NotificationsBadge").child("Events").child(userId).child("isSeen").
+        DatabaseReference mEventsBadgeDatabase = mRootDatabase.child("NotificationsBadge").child("Events").child(userId).child("isSeen");
+        mListeners.put(mEventsBadgeDatabase, mEventsBadgeDatabase.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -781,6 +811,6 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 }

@@ -34,6 +34,8 @@ public class GroupsInactiveFragment extends Fragment {
 
     private List<Group> mGroups;
     View rootView;
+    private DatabaseReference mGroupsDatabase;
+    private ValueEventListener mGroupsListener;
 
     @Nullable
     @Override
@@ -41,11 +43,11 @@ public class GroupsInactiveFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_groups_inactive,container, false);
 
         final ListView mList = rootView.findViewById(R.id.group_list);
-        final DatabaseReference mGroupsDatabase = FirebaseDatabase.getInstance().getReference().child("Groups");
+        mGroupsDatabase = FirebaseDatabase.getInstance().getReference().child("Groups");
 
-        // Persistent listener: mGroups is replaced with a fresh list on every change under Groups,
-        // then a new adapter is set.
-        mGroupsDatabase.addValueEventListener(new ValueEventListener() {
+        // Persistent listener until onDestroyView: mGroups is replaced with a fresh list on every
+        // change under Groups, then a new adapter is set.
+        mGroupsListener = mGroupsDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -86,6 +88,12 @@ public class GroupsInactiveFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mGroupsDatabase.removeEventListener(mGroupsListener);
+    }
+
     public class GroupsInactiveAdapter extends BaseAdapter {
 
         @Override
@@ -118,8 +126,10 @@ public class GroupsInactiveFragment extends Fragment {
             TextView groupsNameView = mView.findViewById(R.id.groupsname_text);
             groupsNameView.setText(mGroups.get(position).getName());
             String imageUrl = mGroups.get(position).getImage();
-            // A missing or empty URL skips Picasso; the row then shows whatever the layout
-            // defines.
+            // A missing or empty URL skips Picasso; the row then shows the layout's default image,
+            // also when it is recycled from a group with one.
+            Picasso.get().cancelRequest(groupImageView);
+            groupImageView.setImageResource(R.drawable.ic_image_gray_24dp);
             if (imageUrl != null && !imageUrl.isEmpty()){
                 Picasso.get()
                     .load(imageUrl)

@@ -52,8 +52,12 @@ public class GroupsUserAdapter extends RecyclerView.Adapter<GroupsUserAdapter.Gr
 
     @Override
     public void onBindViewHolder(@NonNull GroupsUserViewHolder groupsUserViewHolder, int i) {
-        // A null name, or a null or empty image, leaves that view as it was.
+        // A recycled row first gets the layout's empty name and default image back, so a null
+        // name, or a null or empty image, leaves nothing of an earlier group.
         Group group = mGroupsUser.get(i);
+        groupsUserViewHolder.nameText.setText("");
+        Picasso.get().cancelRequest(groupsUserViewHolder.groupImage);
+        groupsUserViewHolder.groupImage.setImageResource(R.drawable.ic_image_gray_24dp);
 
         if(group.getName() != null) {
             groupsUserViewHolder.nameText.setText(group.getName());

@@ -53,8 +53,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 
 public class MainActivity extends AppCompatActivity
@@ -72,7 +74,10 @@ public class MainActivity extends AppCompatActivity
     private static final String CHANNEL_DESC = "Simplified Coding Notifications";
     Handler handler = new Handler();
 
-    private boolean isStarted = false;
+    // "HH:mm" of the last round alarm shown, so each round time opens the dialog once.
+    private String mAlarmTime;
+    private FirebaseAuth.AuthStateListener mAuthListener;
+    private final Map<DatabaseReference, ValueEventListener> mListeners = new HashMap<>();
 
     /**
      * Builds a new listener on every call. Firebase calls it once right after registration, so a
@@ -266,6 +271,8 @@ public class MainActivity extends AppCompatActivity
             Intent privacyIntent = new Intent(this, PrivacyPolicyActivity.class);
             startActivity(privacyIntent);
         } else if (id == R.id.nav_logout) {
+            // sendToStart below opens StartActivity, so the listener must not open it again.
+            mAuth.removeAuthStateListener(mAuthListener);
             FirebaseAuth.getInstance().signOut();
             sendToStart();
         }
@@ -279,7 +286,23 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        mAuth.addAuthStateListener(getmAuthListener());
+        mAuthListener = getmAuthListener();
+        mAuth.addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(this);
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : mListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
     }
 
     /**
@@ -579,12 +602,19 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void checkRoundTime(List<Group> groupsUser) {
+        // Each tick replaces the listeners of the previous tick.
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : mListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        mListeners.clear();
+
         for (final Group group : groupsUser) {
             final String groupId = group.getId();
 
             // This is a persistent listener, not a single read. It fires again on every change
-            // under this group's RoundMatchdays node.
-            mRootDatabase.child("RoundMatchdays").child(groupId).addValueEventListener(new ValueEventListener() {
+            // under this group's RoundMatchdays node, until the next tick replaces it.
+            DatabaseReference mRoundMatchdaysDatabase = mRootDatabase.child("RoundMatchdays").child(groupId);
+            mListeners.put(mRoundMatchdaysDatabase, mRoundMatchdaysDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     for (DataSnapshot datas : snapshot.getChildren()) {
@@ -608,8 +638,8 @@ public class MainActivity extends AppCompatActivity
 
                                             // Verifica se é hora da ronda
                                             if (startTime.contentEquals(currentTime)) {
-                                                if (!isStarted) {
-                                                    isStarted = true;
+                                                if (!currentTime.equals(mAlarmTime)) {
+                                                    mAlarmTime = currentTime;
                                                     showdDialogBoxAlarmRound();
                                                 }
                                             }
@@ -630,7 +660,7 @@ public class MainActivity extends AppCompatActivity
                 public void onCancelled(@NonNull DatabaseError error) {
 
                 }
-            });
+            }));
         }
     }
 

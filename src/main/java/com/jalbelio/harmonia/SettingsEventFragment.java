@@ -41,6 +41,8 @@ public class SettingsEventFragment extends Fragment {
 
     View v;
     private List<Events> mEvents;
+    private DatabaseReference mEventsDatabase;
+    private ValueEventListener mEventsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,13 +56,19 @@ public class SettingsEventFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mEventsDatabase.removeEventListener(mEventsListener);
+    }
+
     private void buildEventList(final ListView listView) {
 
-        DatabaseReference mEventsDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
+        mEventsDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
 
-        // This listener stays attached, so every change under Events rebuilds the list and sets a
-        // new adapter. A deleted event drops out on the next callback.
-        mEventsDatabase.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroyView, so every change under Events rebuilds
+        // the list and sets a new adapter. A deleted event drops out on the next callback.
+        mEventsListener = mEventsDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

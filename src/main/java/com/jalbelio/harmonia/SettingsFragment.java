@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment {
             buildDialogBoxSolicitation();
 
             //estancia o pager adapter para controlar as abas
-            pagerViewAdapter = new SettingsPagerViewAdapter(getFragmentManager());
+            pagerViewAdapter = new SettingsPagerViewAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerViewAdapter);
 
             //atualiza as views depois da abinha ser alterada

@@ -40,6 +40,8 @@ import java.util.List;
 public class SettingsSolicitationFragment extends Fragment {
 
     private List<Solicitation> mSolicitations; //array para pegar as solicitacoes
+    private DatabaseReference mSolicitationsDatabase;
+    private ValueEventListener mSolicitationsListener;
 
     View v;
 
@@ -55,15 +57,21 @@ public class SettingsSolicitationFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSolicitationsDatabase.removeEventListener(mSolicitationsListener);
+    }
+
     private void buildSolicitationList(final ListView listView){
         //conecxao com a tabela solicitation no firebase
-        DatabaseReference mSolicitationsDatabase = FirebaseDatabase.getInstance().getReference().child("Solicitations");
+        mSolicitationsDatabase = FirebaseDatabase.getInstance().getReference().child("Solicitations");
 
         //escuta as alteracoes na tabela de solicitacoes
-        mSolicitationsDatabase.addValueEventListener(new ValueEventListener() {
-            // This listener stays registered. It fires once with current data and again after
-            // every change, including this screen's own status writes, and each time rebuilds the
-            // list and a new adapter. Errors are ignored, leaving the last list on screen.
+        mSolicitationsListener = mSolicitationsDatabase.addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until onDestroyView. It fires once with current data
+            // and again after every change, including this screen's own status writes, and each
+            // time rebuilds the list and a new adapter. Errors are ignored, leaving the last list on screen.
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //instancio o array que armazenara todas as solicitacoes

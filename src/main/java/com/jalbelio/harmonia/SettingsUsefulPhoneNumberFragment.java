@@ -40,6 +40,8 @@ import java.util.List;
 public class SettingsUsefulPhoneNumberFragment extends Fragment {
 
     private List<UsefulPhoneNumber> mUsefulPhoneNumbers; //array para pegar os telefones uteis
+    private DatabaseReference mUsefulPhoneNumbersDatabase;
+    private ValueEventListener mUsefulPhoneNumbersListener;
 
     View v;
 
@@ -55,15 +57,21 @@ public class SettingsUsefulPhoneNumberFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUsefulPhoneNumbersDatabase.removeEventListener(mUsefulPhoneNumbersListener);
+    }
+
     private void buildUsefulPhoneNumberList(final ListView listView){
         //conecxao com a tabela UsefulPhoneNumbers no firebase
-        DatabaseReference mUsefulPhoneNumbersDatabase = FirebaseDatabase.getInstance().getReference().child("UsefulPhoneNumbers");
+        mUsefulPhoneNumbersDatabase = FirebaseDatabase.getInstance().getReference().child("UsefulPhoneNumbers");
 
         //escuta as alteracoes na tabela de telefones uteis
-        mUsefulPhoneNumbersDatabase.addValueEventListener(new ValueEventListener() {
-            // Runs once with current data and again after every change, including removals made by
-            // this screen, rebuilding the list and adapter each time. Errors are ignored and the
-            // last list stays shown.
+        mUsefulPhoneNumbersListener = mUsefulPhoneNumbersDatabase.addValueEventListener(new ValueEventListener() {
+            // Runs once with current data and again after every change until onDestroyView,
+            // including removals made by this screen, rebuilding the list and adapter each time.
+            // Errors are ignored and the last list stays shown.
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //instancio o array que armazenara todos os telefones

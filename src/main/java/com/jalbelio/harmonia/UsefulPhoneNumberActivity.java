@@ -37,6 +37,8 @@ import java.util.List;
 public class UsefulPhoneNumberActivity extends AppCompatActivity {
 
     private List<UsefulPhoneNumber> mUsefulPhoneNumbers;
+    private DatabaseReference mUsefulPhoneNumbersDatabase;
+    private ValueEventListener mUsefulPhoneNumbersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,12 @@ public class UsefulPhoneNumberActivity extends AppCompatActivity {
         // adapter and shows nothing.
         buildUsefulPhoneNumberList(opts);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUsefulPhoneNumbersDatabase.removeEventListener(mUsefulPhoneNumbersListener);
     }
 
     @Override
@@ -79,12 +87,12 @@ public class UsefulPhoneNumberActivity extends AppCompatActivity {
 
     private void buildUsefulPhoneNumberList(final ListView listView) {
 
-        DatabaseReference mUsefulPhoneNumbersDatabase = FirebaseDatabase.getInstance()
+        mUsefulPhoneNumbersDatabase = FirebaseDatabase.getInstance()
                 .getReference().child("UsefulPhoneNumbers");
 
-        // The listener fires on every change under the node. Each change rebuilds the list and
-        // installs a new adapter.
-        mUsefulPhoneNumbersDatabase.addValueEventListener(new ValueEventListener() {
+        // The listener fires on every change under the node until onDestroy. Each change rebuilds
+        // the list and installs a new adapter.
+        mUsefulPhoneNumbersListener = mUsefulPhoneNumbersDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

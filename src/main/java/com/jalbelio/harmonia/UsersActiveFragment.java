@@ -34,17 +34,19 @@ public class UsersActiveFragment extends Fragment {
 
     View v;
     private List<User> mUsers;
+    private DatabaseReference mUsersDatabase;
+    private ValueEventListener mUsersListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         v = inflater.inflate(R.layout.fragment_users_active, container, false);
 
-        DatabaseReference mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
+        mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        // Fires again on every change under "Users". Each time it rebuilds mUsers and installs a
-        // new adapter.
-        mUsersDatabase.addValueEventListener(new ValueEventListener() {
+        // Fires again on every change under "Users" until onDestroyView. Each time it rebuilds
+        // mUsers and installs a new adapter.
+        mUsersListener = mUsersDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -87,6 +89,12 @@ public class UsersActiveFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUsersDatabase.removeEventListener(mUsersListener);
+    }
+
     public class UsersActiveAdapter extends BaseAdapter {
 
         @Override
@@ -118,8 +126,10 @@ public class UsersActiveFragment extends Fragment {
             UserNameView.setText(mUsers.get(position).getUsername());
 
             String image = mUsers.get(position).getImage();
-            // With no image, Picasso is not called. A recycled row then keeps the picture it
-            // showed before.
+            // With no image, Picasso is not called, so a recycled row first gets the layout's
+            // default picture back and drops the earlier user's pending load.
+            Picasso.get().cancelRequest(userImageView);
+            userImageView.setImageResource(R.drawable.user);
             if (image != null && !image.isEmpty()){
                 Picasso.get().load(image).resize(120, 120).centerCrop()
                         .placeholder(R.drawable.user).error(R.drawable.user).into(userImageView);

@@ -1,10 +1,13 @@
 package com.jalbelio.harmonia;
 
+import static com.jalbelio.harmonia.TestSupport.fragment;
 import static com.jalbelio.harmonia.TestSupport.idle;
 import static com.jalbelio.harmonia.TestSupport.list;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.panel;
+import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
+import static com.jalbelio.harmonia.TestSupport.shows;
 import static com.jalbelio.harmonia.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,11 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -28,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 5's jobs: settings, useful numbers, groups, my groups and users, from the main panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +67,21 @@ public class AdminSetupTest {
         idle();
     }
 
+    /** The list of the settings tab of the given class, a fragment of the settings screen. */
+    private static ListView settingsList(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment tab : fragment(main, SettingsFragment.class).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) return tab.getView().findViewById(R.id.settings_list);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Whether a row's image, once showing another picture, is back at the layout's default. */
+    private static boolean imageReset(ImageView image, Runnable rebind) {
+        image.setImageDrawable(new ColorDrawable(0xFFFF0000));
+        rebind.run();
+        return !(image.getDrawable() instanceof ColorDrawable);
+    }
+
     private static DataSnapshot withChild(String path, String key, String value) {
         for (DataSnapshot child : read(path).getChildren()) {
             if (value.equals(child.child(key).getValue())) return child;
@@ -86,7 +110,7 @@ public class AdminSetupTest {
                 R.id.settings_useful_phone_number_name_text, "SAMU", R.id.settings_useful_phone_number_number_text, "192");
         assertEquals("192", withChild("UsefulPhoneNumbers", "namePhone", "SAMU").child("phoneNumber").getValue());
 
-        ListView numbers = list(main, SettingsUsefulPhoneNumberFragment.class, R.id.settings_list);
+        ListView numbers = settingsList(main, SettingsUsefulPhoneNumberFragment.class);
         assertEquals("Bombeiros", row(numbers, 0, R.id.settings_description_text));
         longPressAndDelete(numbers, 0);
         assertFalse(read("UsefulPhoneNumbers/p2").exists());
@@ -94,7 +118,7 @@ public class AdminSetupTest {
 
         main.findViewById(R.id.events_text).performClick();
         idle();
-        ListView events = list(main, SettingsEventFragment.class, R.id.settings_list);
+        ListView events = settingsList(main, SettingsEventFragment.class);
         assertEquals("Portão aberto", row(events, 1, R.id.settings_description_text));
         longPressAndDelete(events, 1);
         assertEquals("false", read("Events/e1/status").getValue());
@@ -102,11 +126,25 @@ public class AdminSetupTest {
 
         main.findViewById(R.id.solicitations_text).performClick();
         idle();
-        ListView solicitations = list(main, SettingsSolicitationFragment.class, R.id.settings_list);
+        ListView solicitations = settingsList(main, SettingsSolicitationFragment.class);
         assertEquals("Limpeza", row(solicitations, 0, R.id.settings_description_text));
         longPressAndDelete(solicitations, 0);
         assertEquals("false", read("Solicitations/s2/status").getValue());
         assertEquals(2, solicitations.getAdapter().getCount());
+    }
+
+    @Test
+    public void settingsShowTheirTabsAgainAfterThePanel() {
+        signIn("Ana Um", 1);
+        MainActivity main = panel(0);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(main).clickMenuItem(R.id.action_settings);
+            idle();
+            assertTrue(shows(fragment(main, SettingsFragment.class).getView(), "Limpeza"));
+            main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                    main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_control_panel));
+            idle();
+        }
     }
 
     @Test
@@ -175,6 +213,52 @@ public class AdminSetupTest {
         idle();
         ListView inactive = list(groups, GroupsInactiveFragment.class, R.id.group_list);
         assertEquals("Condomínio Jardim", row(inactive, 0, R.id.groupsname_text));
+    }
+
+    @Test
+    public void recycledRowsDropTheEarlierItemsNameAndPicture() {
+        String uid = signIn("Caio Tres", 3, "g2");
+        Map<String, Object> unnamed = new HashMap<>();
+        unnamed.put("id", "g9");
+        unnamed.put("status", true);
+        put("UserGroups/" + uid + "/groups/g9", unnamed);
+        MyGroupsUserActivity mine = next(panel(R.id.my_groups_button), MyGroupsUserActivity.class);
+        RecyclerView recycler = mine.findViewById(R.id.my_groups_list);
+        final RecyclerView.Adapter adapter = recycler.getAdapter();
+        final RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertTrue(imageReset((ImageView) holder.itemView.findViewById(R.id.groups_image), new Runnable() {
+            @Override
+            public void run() {
+                adapter.bindViewHolder(holder, 1);
+            }
+        }));
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.groupsname_text)).getText().toString());
+
+        // Rows without a picture: the second user and a third group.
+        put("Users/" + uid + "/image", "");
+        put("Groups/g3/name", "Vila Nova");
+        put("Groups/g3/status", true);
+        signIn("Ana Um", 1);
+        UsersActivity users = next(panel(R.id.users_button), UsersActivity.class);
+        final ListView userList = list(users, UsersActiveFragment.class, R.id.user_list);
+        final View userRow = userList.getAdapter().getView(0, null, userList);
+        assertTrue(imageReset((ImageView) userRow.findViewById(R.id.user_image), new Runnable() {
+            @Override
+            public void run() {
+                userList.getAdapter().getView(1, userRow, userList);
+            }
+        }));
+
+        GroupsActivity groups = next(panel(R.id.my_groups_button), GroupsActivity.class);
+        final ListView groupList = list(groups, GroupsActiveFragment.class, R.id.group_list);
+        final View groupRow = groupList.getAdapter().getView(0, null, groupList);
+        assertTrue(imageReset((ImageView) groupRow.findViewById(R.id.groups_image), new Runnable() {
+            @Override
+            public void run() {
+                groupList.getAdapter().getView(2, groupRow, groupList);
+            }
+        }));
     }
 
     @Test

@@ -37,12 +37,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +56,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /** Issue 3's start and issue 4's jobs: registration, sign-in, sign-out, the main panel and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,28 @@ public class SignInAndPanelTest {
         drawer(main, R.id.nav_logout);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         next(next(main, StartActivity.class), LoginActivity.class);
+    }
+
+    private static ActivityController<MainActivity> mainController() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    @Test
+    public void restartedMainLogsOutToOneStartScreenAndLeavingThePanelEarlyDoesNotCrash() {
+        signIn("Ana Um", 1);
+        ActivityController<MainActivity> controller = mainController().create().start();
+        // Settings replace the panel before its profile read returns.
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.resume().pause().stop().restart().resume();
+        idle();
+        drawer(controller.get(), R.id.nav_logout);
+        int starts = 0;
+        for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && StartActivity.class.getName().equals(intent.getComponent().getClassName())) starts++;
+        }
+        assertEquals(1, starts);
     }
 
     @Test
@@ -287,6 +313,54 @@ public class SignInAndPanelTest {
         alarm.findViewById(R.id.ronda_alarm_button).performClick();
         Intent journey = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RondaJourneyActivity.class.getName(), journey.getComponent().getClassName());
+    }
+
+    /** "HH:mm" in the zone, minutes from now. */
+    private static String hhmm(TimeZone zone, int minutes) {
+        android.icu.text.SimpleDateFormat format = new android.icu.text.SimpleDateFormat("HH:mm");
+        format.setTimeZone(android.icu.util.TimeZone.getTimeZone(zone.getID()));
+        return format.format(new java.util.Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    private static int alarms() {
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.ronda_alarm_button) != null) shown++;
+        }
+        return shown;
+    }
+
+    @Test
+    public void roundAlarmShowsOnceForEachRoundTimeAfterTheMainScreenIsRecreated() {
+        String uid = signIn("Guarda Cinco", 5, "g1");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone later = TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+05:30" : "GMT");
+        Map<String, Object> plan = new HashMap<>();
+        plan.put("id", "rm1");
+        plan.put("idUser", uid);
+        plan.put("status", true);
+        for (int d = 0; d < 7; d++) plan.put("d" + d, true);
+        put("RoundMatchdays/g1/rm1", plan);
+        // Rounds now and in the later zone's now, each also a minute on, should the minute turn.
+        for (int i = 0; i < 4; i++) {
+            put("RoundMatchdays/g1/rm1/Rounds/r" + i + "/start_time", hhmm(i < 2 ? zone : later, i % 2));
+        }
+
+        mainController().setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle();
+        assertEquals(1, alarms());
+        try {
+            // The clock moves on to the time of the second round.
+            TimeZone.setDefault(later);
+            android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(later.getID()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            idle();
+        } finally {
+            TimeZone.setDefault(zone);
+            android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(zone.getID()));
+        }
+        assertEquals(2, alarms());
     }
 
     @Test
