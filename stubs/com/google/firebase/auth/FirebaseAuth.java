@@ -77,6 +77,14 @@ public class FirebaseAuth {
         notifyListeners();
     }
 
+    /** Removes the account; a deleted signed-in user is signed out. */
+    void delete(FirebaseUser user) {
+        mAccounts.values().remove(user);
+        if (mCurrentUser == user) {
+            signOut();
+        }
+    }
+
     public void addAuthStateListener(AuthStateListener listener) {
         mListeners.add(listener);
         post(listener);

@@ -27,4 +27,9 @@ public class FirebaseUser {
         this.password = password;
         return Tasks.forResult(null);
     }
+
+    public Task<Void> delete() {
+        FirebaseAuth.getInstance().delete(this);
+        return Tasks.forResult(null);
+    }
 }

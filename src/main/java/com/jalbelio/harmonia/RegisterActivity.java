@@ -411,6 +411,8 @@ public class RegisterActivity extends AppCompatActivity {
                             removeNewUser(newUserID);
                             showMain();
                         }else {
+                            // The account without its profile is removed, so the same email can register again.
+                            mUser.delete();
                             showProgress(false);
                             Toast.makeText(getApplicationContext(),"falha ao tentar incluir no banco de dados",Toast.LENGTH_SHORT).show();
                         }
