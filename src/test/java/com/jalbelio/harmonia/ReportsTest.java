@@ -1,6 +1,7 @@
 package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.midnight;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
@@ -291,11 +292,7 @@ public class ReportsTest {
         round.setEnd_time("09:00");
         put("RoundMatchdays/g1/rm1/Rounds/r1", round);
         // Today's journey with r1 done, and no justification node at all.
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        Calendar today = midnight();
         put("JourneysMade/g1/rm1/j1", new JourneysMade("j1", "g1", "Grupo", "rm1", "Noite", "", "Gil",
                 String.valueOf(today.getTimeInMillis())));
         put("JourneysMade/g1/rm1/j1/Rounds/r1", new JourneysMadeRound("r1", "08:00", "09:00", "08:01", "08:20", "01:00", "", "", "Concluída"));

@@ -1,6 +1,7 @@
 package com.jalbelio.harmonia;
 
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.midnight;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.pdf;
 import static com.jalbelio.harmonia.TestSupport.put;
@@ -218,11 +219,7 @@ public class RondaJourneyTest {
         second.setEnd_time("11:00");
         put("RoundMatchdays/g1/rm1/Rounds/r2", second);
         // Today's journey as the scanner writes it: r1 done at both points, r2 started and justified.
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
+        Calendar midnight = midnight();
         String journey = "JourneysMade/g1/rm1/j1";
         put(journey, new JourneysMade("j1", "g1", "Grupo", "rm1", "Noite", today("dd/MM/yyyy"), "Gil Vigia",
                 String.valueOf(midnight.getTimeInMillis())));

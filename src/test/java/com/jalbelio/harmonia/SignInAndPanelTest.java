@@ -3,6 +3,7 @@ package com.jalbelio.harmonia;
 import static com.jalbelio.harmonia.TestSupport.PASSWORD;
 import static com.jalbelio.harmonia.TestSupport.email;
 import static com.jalbelio.harmonia.TestSupport.idle;
+import static com.jalbelio.harmonia.TestSupport.midnight;
 import static com.jalbelio.harmonia.TestSupport.next;
 import static com.jalbelio.harmonia.TestSupport.put;
 import static com.jalbelio.harmonia.TestSupport.read;
@@ -281,11 +282,7 @@ public class SignInAndPanelTest {
         }
         put("Notifications/Chats/" + uid + "/sender", true);
         String now = nowMinute();
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        String dayKey = String.valueOf(midnight.getTimeInMillis()).substring(0, 8) + "00000";
+        String dayKey = String.valueOf(midnight().getTimeInMillis()).substring(0, 8) + "00000";
         put("ScheduleEvents/g1/" + dayKey + "/ev1/start_time", now);
         put("ScheduleEvents/g1/" + dayKey + "/ev1/description", "Reunião");
         Map<String, Object> plan = new HashMap<>();

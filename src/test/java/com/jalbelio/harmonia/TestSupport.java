@@ -193,6 +193,16 @@ final class TestSupport {
         return false;
     }
 
+    /** Today at local midnight. */
+    static Calendar midnight() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        return midnight;
+    }
+
     /** Taps the day's cell of the month the calendar shows (its columns start on Monday). */
     static void tapDay(CompactCalendarView calendar, Calendar day) {
         int width = calendar.getWidth() / 7;
