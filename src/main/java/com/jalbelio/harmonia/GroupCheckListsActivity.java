@@ -50,7 +50,7 @@ public class GroupCheckListsActivity extends Activity{
     private List<CheckList> mChecklistsGroup;
     private CheckList mCheckList;
     // Starts as the placeholder id, so nothing is added before the spinner has selected anything.
-    private String mIdGroup = "0";
+    private String mIdCheckList = "0";
     private ListView mGroupChecklists;
     private Dialog dialog;
     private Button deleteButton;
@@ -191,9 +191,9 @@ public class GroupCheckListsActivity extends Activity{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The selection is kept in fields so the add button can read it later; choosing
-                // the placeholder sets mIdGroup to "0".
+                // the placeholder sets mIdCheckList to "0".
                 mCheckList = (CheckList) adapterView.getSelectedItem();
-                mIdGroup = mCheckList.getId();
+                mIdCheckList = mCheckList.getId();
             }
 
             @Override
@@ -335,7 +335,7 @@ public class GroupCheckListsActivity extends Activity{
     private void insertNewGroupChecklist()
     {
         // Id "0" is the spinner placeholder, so nothing is written while it is selected.
-        if (!String.valueOf(mIdGroup).equals("0")){
+        if (!String.valueOf(mIdCheckList).equals("0")){
             // Stored under its own id, so adding the same checklist again overwrites that node
             // instead of duplicating it.
             mGroupChecklistsDatabase.child(mCheckList.getId()).setValue(mCheckList);
