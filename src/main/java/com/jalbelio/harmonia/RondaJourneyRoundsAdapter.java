@@ -62,20 +62,20 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
         // branches sets the button's text, color or listener.
         if (round.getStatus().contentEquals("Iniciar")) {
 
-            holder.delButton.setText("Iniciar");
-            holder.delButton.setTextColor(Color.parseColor("#fb8c03"));
+            holder.statusButton.setText("Iniciar");
+            holder.statusButton.setTextColor(Color.parseColor("#fb8c03"));
 
         } else if (round.getStatus().contentEquals("Iniciada")) {
 
-            holder.delButton.setText("Iniciada");
-            holder.delButton.setTextColor(Color.parseColor("#0000FF"));
+            holder.statusButton.setText("Iniciada");
+            holder.statusButton.setTextColor(Color.parseColor("#0000FF"));
 
         } else if (round.getStatus().contentEquals("Concluída")) {
 
-            holder.delButton.setText("Concluída");
-            holder.delButton.setTextColor(Color.parseColor("#008000"));
+            holder.statusButton.setText("Concluída");
+            holder.statusButton.setTextColor(Color.parseColor("#008000"));
             // A completed round only shows a message; it never opens the circuit.
-            holder.delButton.setOnClickListener(new View.OnClickListener() {
+            holder.statusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Snackbar.make(((Activity) v.getContext()).findViewById(R.id.ronda_journey_rounds_activity), "Concluída!", Snackbar.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
         // the overdue check below can replace this label and listener.
         if (round.getStatus().contentEquals("Iniciar") || round.getStatus().contentEquals("Iniciada")) {
 
-            holder.delButton.setOnClickListener(new View.OnClickListener() {
+            holder.statusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
 
@@ -158,9 +158,9 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
                 // tapping it opens the justification dialog instead of the circuit.
                 if(!round.isJustified()) {
 
-                    holder.delButton.setText("Não efetuada");
-                    holder.delButton.setTextColor(Color.parseColor("#b10708"));
-                    holder.delButton.setOnClickListener(new View.OnClickListener() {
+                    holder.statusButton.setText("Não efetuada");
+                    holder.statusButton.setTextColor(Color.parseColor("#b10708"));
+                    holder.statusButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -188,9 +188,9 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
                 } else {
 
                     // An overdue round that has been justified only shows a message when tapped.
-                    holder.delButton.setText("Justificado");
-                    holder.delButton.setTextColor(Color.parseColor("#0000FF"));
-                    holder.delButton.setOnClickListener(new View.OnClickListener() {
+                    holder.statusButton.setText("Justificado");
+                    holder.statusButton.setTextColor(Color.parseColor("#0000FF"));
+                    holder.statusButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -222,7 +222,7 @@ public class RondaJourneyRoundsAdapter extends RecyclerView.Adapter<RondaJourney
         TextView positionText = itemView.findViewById(R.id.round_position_text);
         TextView startTimeText = itemView.findViewById(R.id.round_start_time_text);
         TextView endTimeText = itemView.findViewById(R.id.round_end_time_text);
-        Button delButton = itemView.findViewById(R.id.round_delete_button);
+        Button statusButton = itemView.findViewById(R.id.round_delete_button);
 
         RondaJourneyRoundViewHolder (View view) {
             super(view);
