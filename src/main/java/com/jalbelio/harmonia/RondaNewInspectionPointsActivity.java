@@ -367,7 +367,6 @@ public class RondaNewInspectionPointsActivity
 
 
             // Storing the created PDF to the device.
-            String identifierQRCodeValue = this.identifierQRCodeValue;
             // The file name is built from the identifier, so points sharing an identifier share
             // one file.
             File myFile = new File(Environment.getExternalStorageDirectory(), "/Relatorios/QrCode_" + identifierQRCodeValue + ".pdf");
@@ -681,7 +680,7 @@ public class RondaNewInspectionPointsActivity
     private void requestPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                1
+                RequestPermissionCode
         );
     }
 

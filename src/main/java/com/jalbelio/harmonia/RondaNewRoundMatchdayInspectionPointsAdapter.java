@@ -30,8 +30,7 @@ public class RondaNewRoundMatchdayInspectionPointsAdapter extends RecyclerView.A
     @Override
     public RondaNewRoundMatchdayInspectionPointsAdapter.RondaNewRoundMatchdayInspectionPointsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_round_matchdays_inspection_points, viewGroup, false);
-        RondaNewRoundMatchdayInspectionPointsAdapter.RondaNewRoundMatchdayInspectionPointsViewHolder rvcv = new RondaNewRoundMatchdayInspectionPointsAdapter.RondaNewRoundMatchdayInspectionPointsViewHolder(layoutView);
-        return rvcv;
+        return new RondaNewRoundMatchdayInspectionPointsAdapter.RondaNewRoundMatchdayInspectionPointsViewHolder(layoutView);
     }
 
     @Override

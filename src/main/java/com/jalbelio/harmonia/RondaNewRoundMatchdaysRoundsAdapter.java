@@ -53,8 +53,7 @@ public class RondaNewRoundMatchdaysRoundsAdapter extends RecyclerView.Adapter<Ro
         // BOTON PARA ELIMINAR LA RONDA
         holder.delButton.setOnClickListener(new View.OnClickListener() {
             // Deletes RoundMatchdays/{groupID}/{rm_id}/Rounds/{roundId}. mRoundList is not changed
-            // here. The snackbar duration 0 equals Snackbar.LENGTH_LONG, and it needs a view with
-            // id ronda_new_round_matchdays_layout in the host.
+            // here. The snackbar needs a view with id ronda_new_round_matchdays_layout in the host.
             @Override
             public void onClick(View v) {
 
@@ -80,7 +79,7 @@ public class RondaNewRoundMatchdaysRoundsAdapter extends RecyclerView.Adapter<Ro
                 mRootDatabase.child("RoundMatchdays").child(groupID).child(rm_id).child("Rounds").child(round.getId()).removeValue();
 
                 // SNACKBAR DE INFORMACION DE RONDA ELIMINADA
-                Snackbar.make(((Activity)v.getContext()).findViewById(R.id.ronda_new_round_matchdays_layout), "Removido!", 0).show();
+                Snackbar.make(((Activity)v.getContext()).findViewById(R.id.ronda_new_round_matchdays_layout), "Removido!", Snackbar.LENGTH_LONG).show();
             }
         });
     }
