@@ -339,9 +339,9 @@ public class ScheduleActivity extends AppCompatActivity {
         }
         dialog.show();
 
-        // Long day format only for the popup; the field with the same name formats the title.
-        SimpleDateFormat dateFormatMonth = new SimpleDateFormat("E dd MMM yyyy", Locale.getDefault());
-        dateText.setText(dateFormatMonth.format(mFullDate));
+        // Long day format only for the popup; the field dateFormatMonth formats the title.
+        SimpleDateFormat dateFormatDay = new SimpleDateFormat("E dd MMM yyyy", Locale.getDefault());
+        dateText.setText(dateFormatDay.format(mFullDate));
 
         closePopup.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -142,11 +142,10 @@ public class ScrapsActivity extends AppCompatActivity {
 
     private void initDatabaseInstances() {
 
-        String loggedUserId = mCurrentUserId;
         // Each time this screen opens, the signed-in user's scrap badge is marked as seen.
         mRootDatabase = FirebaseDatabase.getInstance().getReference();
         //Indica que está notificação está visível para o usuário. 
-        updateNotificationBadge(loggedUserId, true);
+        updateNotificationBadge(mCurrentUserId, true);
     }
 
     @Override
@@ -197,15 +196,13 @@ public class ScrapsActivity extends AppCompatActivity {
      */
     private void sendNotificationToSelectedUsers() {
 
-        String arrayUsers;
         String delimiter = ";";
-        arrayUsers = mUsersID;
 
         //Separa os IDs dos destinatários da notificação.
-        String[] tempArray = arrayUsers.split(delimiter);
+        String[] recipientIds = mUsersID.split(delimiter);
 
-        for (String aTempArray : tempArray) {
-            insertNotification(aTempArray);
+        for (String recipientId : recipientIds) {
+            insertNotification(recipientId);
         }
     }
 
@@ -248,8 +245,7 @@ public class ScrapsActivity extends AppCompatActivity {
 
         // Path is NotificationsBadge/Scraps/<userId>/isSeen. true means that user has seen it,
         // false means unseen.
-        DatabaseReference userIds = mRootDatabase.child("NotificationsBadge").child("Scraps").child(userId).child("isSeen");
-        userIds.setValue(status);
+        mRootDatabase.child("NotificationsBadge").child("Scraps").child(userId).child("isSeen").setValue(status);
     }
 
     private void insertScrap() {

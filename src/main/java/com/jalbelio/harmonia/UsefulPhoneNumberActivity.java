@@ -142,13 +142,13 @@ public class UsefulPhoneNumberActivity extends AppCompatActivity {
     }
 
     /**
-     * id is the row position in the sorted list, not a database key. ACTION_CALL dials at once,
+     * position is the row in the sorted list, not a database key. ACTION_CALL dials at once,
      * without the dialer's confirmation, and needs CALL_PHONE to be granted.
      */
-    private void ActiveCall(int id){
+    private void ActiveCall(int position){
 
         Intent intentCall = new Intent(Intent.ACTION_CALL);
-        String number = mUsefulPhoneNumbers.get(id).getPhoneNumber();
+        String number = mUsefulPhoneNumbers.get(position).getPhoneNumber();
 
         intentCall.setData(Uri.parse("tel:"+number));
 
