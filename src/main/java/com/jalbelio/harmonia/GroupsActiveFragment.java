@@ -73,7 +73,7 @@ public class GroupsActiveFragment extends Fragment {
                 mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View itemSnapshot, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         showPopUp(position);
                     }
 

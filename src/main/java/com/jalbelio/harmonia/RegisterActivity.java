@@ -224,7 +224,7 @@ public class RegisterActivity extends AppCompatActivity {
             mPassText.setError(getString(R.string.error_field_required));
             focusText = mPassText;
             cancel = true;
-        }else if (isPasswordValid(mPass)){
+        }else if (isPasswordInvalid(mPass)){
             mPassText.setError(getString(R.string.error_invalid_password));
             focusText = mPassText;
             cancel = true;
@@ -235,7 +235,7 @@ public class RegisterActivity extends AppCompatActivity {
             mRepassText.setError(getString(R.string.error_field_required));
             focusText = mRepassText;
             cancel = true;
-        }else if(isPasswordValid(mRepass)){
+        }else if(isPasswordInvalid(mRepass)){
             mRepassText.setError(getString(R.string.error_invalid_password));
             focusText = mRepassText;
             cancel = true;
@@ -286,7 +286,7 @@ public class RegisterActivity extends AppCompatActivity {
         return (phone.length()==15);
     }
 
-    private boolean isPasswordValid(String password){
+    private boolean isPasswordInvalid(String password){
         return (password.length()<6);
     }
 
