@@ -409,8 +409,7 @@ public class ReportChknListActivity extends AppCompatActivity {
 
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         cal.setTimeInMillis(timestamp);
-        String time = DateFormat.format("HH:mm", cal).toString();
-        return time;
+        return DateFormat.format("HH:mm", cal).toString();
     }
 
     /**

@@ -69,7 +69,7 @@ public class ReportMapActivity extends AppCompatActivity implements OnMapReadyCa
         // The length check matters because grantResults can be empty when a permission request is
         // cancelled.
         if(requestCode == REQUEST_CODE && grantResults.length>0){
-            int PERMISSION_ALL = grantResults[0];
+            int firstGrantResult = grantResults[0];
         }
     }
 

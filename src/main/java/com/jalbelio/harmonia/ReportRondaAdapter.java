@@ -43,23 +43,23 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
         holder.startTimeText.setText(round.getStart_time());
         holder.endTimeText.setText(round.getEnd_time());
         // A recycled row may still hold the clicks set for an earlier round.
-        holder.delButton.setOnClickListener(null);
+        holder.statusButton.setOnClickListener(null);
         holder.itemView.setOnClickListener(null);
 
         /* verificação dos estados da rodada */
         if (round.getStatus().contentEquals("Iniciar")) {
             // Status strings must match exactly, including case and accents.
-            holder.delButton.setText("Iniciar");
-            holder.delButton.setTextColor(Color.parseColor("#fb8c03"));
+            holder.statusButton.setText("Iniciar");
+            holder.statusButton.setTextColor(Color.parseColor("#fb8c03"));
         } else if (round.getStatus().contentEquals("Iniciada")) {
-            holder.delButton.setText("Iniciada");
-            holder.delButton.setTextColor(Color.parseColor("#0000FF"));
+            holder.statusButton.setText("Iniciada");
+            holder.statusButton.setTextColor(Color.parseColor("#0000FF"));
         } else if (round.getStatus().contentEquals("Concluída")) {
-            holder.delButton.setText("Concluída");
-            holder.delButton.setTextColor(Color.parseColor("#008000"));
+            holder.statusButton.setText("Concluída");
+            holder.statusButton.setTextColor(Color.parseColor("#008000"));
 
             /* clique no botão relativo à rodada para ir ao histórico de pontos escaneados */
-            holder.delButton.setOnClickListener(new View.OnClickListener() {
+            holder.statusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The map screen builds its database path from these four ids. It only starts
@@ -95,11 +95,11 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
 
                 // This block runs after the status block, so a justification replaces the
                 // "Iniciar"/"Iniciada" label set above.
-                holder.delButton.setText("Justificado");
-                holder.delButton.setTextColor(Color.parseColor("#0000FF"));
+                holder.statusButton.setText("Justificado");
+                holder.statusButton.setTextColor(Color.parseColor("#0000FF"));
 
                 /* clique no botão relativo à rodada, para visualizar a justificativa de não realização da mesma */
-                holder.delButton.setOnClickListener(new View.OnClickListener() {
+                holder.statusButton.setOnClickListener(new View.OnClickListener() {
                     // The cast means this adapter must be shown inside ReportRondaActivity. Any
                     // other host throws ClassCastException on click.
                     @Override
@@ -121,8 +121,8 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
                     // the round as not done. This check is reached only when there is no
                     // justification, so the justification takes precedence.
                     if (timestamp1 < timestamp2) {
-                        holder.delButton.setText("Não efetuada");
-                        holder.delButton.setTextColor(Color.parseColor("#b10708"));
+                        holder.statusButton.setText("Não efetuada");
+                        holder.statusButton.setTextColor(Color.parseColor("#b10708"));
                     }
                 }
             }
@@ -137,10 +137,10 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
     /* classe para contruir o item layout relativo à rodada */
     static class ReportRondaViewHolder extends RecyclerView.ViewHolder {
         TextView positionText, startTimeText, endTimeText;
-        Button delButton;
+        Button statusButton;
 
         /**
-         * In this adapter delButton only carries the status label and its click action.
+         * In this adapter the layout's delete button carries only the status label and its click.
          */
         ReportRondaViewHolder(View view) {
             super(view);
@@ -148,7 +148,7 @@ public class ReportRondaAdapter extends RecyclerView.Adapter<ReportRondaAdapter.
             positionText = itemView.findViewById(R.id.round_position_text);
             startTimeText = itemView.findViewById(R.id.round_start_time_text);
             endTimeText = itemView.findViewById(R.id.round_end_time_text);
-            delButton = itemView.findViewById(R.id.round_delete_button);
+            statusButton = itemView.findViewById(R.id.round_delete_button);
         }
     }
 }
