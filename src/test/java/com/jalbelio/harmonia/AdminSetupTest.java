@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 5's jobs: settings, useful numbers, groups, my groups and users, from the main panel. */
+/** Admin setup: settings, useful numbers, groups, my groups and users, from the main panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSetupTest {
 

@@ -59,7 +59,7 @@ import androidmads.library.qrgenearator.QRGEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class RondaJourneyTest {
 
-    /** A guard (profile 5) of g1 with the plan "Noite" for every day, one round and two points, as issue 9's screens store them. */
+    /** A guard (profile 5) of g1 with the plan "Noite" for every day, one round and two points, as the ronda setup screens store them. */
     private static String guardWithPlan(String roundStart, String roundEnd) {
         String guard = signIn("Gil Vigia", 5, "g1");
         put("InspectionPoints/g1/p1", new InspectionPoint("p1", "g1", "Portão", "00", "G1.Portão", "-46.60", "-23.50", true));

@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: ronda setup (inspection points and round plans), run from the main panel's ronda button. */
+/** Ronda setup (inspection points and round plans), run from the main panel's ronda button. */
 @RunWith(RobolectricTestRunner.class)
 public class RondaSetupTest {
 
@@ -152,7 +152,7 @@ public class RondaSetupTest {
         assertEquals("-46.6333", saved.child("longitude").getValue());
         assertEquals(true, saved.child("status").getValue());
 
-        // Issue 22: the new point is active, so its status button deactivates it.
+        // The new point is active, so its status button deactivates it.
         assertEquals(editor.getString(R.string.action_inactive), text(editor, R.id.ronda_new_inspection_point_status_button));
         click(editor, R.id.ronda_new_inspection_point_status_button);
         assertEquals(false, read("InspectionPoints/g1/" + saved.getKey() + "/status").getValue());
@@ -316,7 +316,7 @@ public class RondaSetupTest {
         assertEquals(true, read("RoundMatchdays/g1/rm1/status").getValue());
     }
 
-    /** Issue 22: an edited point keeps its place, status and coordinates, and shows the QR code it saved. */
+    /** An edited point keeps its place, status and coordinates, and shows the QR code it saved. */
     @Test
     public void editInactivePointKeepsItsPlace() throws Exception {
         point("pa", "Portão", "00", true);
@@ -346,7 +346,7 @@ public class RondaSetupTest {
                 QRGContents.Type.TEXT, shown.getWidth()).encodeAsBitmap()));
     }
 
-    /** Issue 22: plan lists follow quick changes; a new plan saved then revisited reads as active. */
+    /** Plan lists follow quick changes; a new plan saved then revisited reads as active. */
     @Test
     public void planListsAndNewPlanStatus() {
         put("RoundMatchdays/g1/rm1", new RoundMatchday("rm1", "Noturno", "g1", "18:00", "06:00", "",
@@ -379,7 +379,7 @@ public class RondaSetupTest {
         assertEquals(false, plan.child("status").getValue());
     }
 
-    /** Issue 22: a recycled guard row is checked only for the plan's guard. */
+    /** A recycled guard row is checked only for the plan's guard. */
     @Test
     public void recycledGuardRowIsUnchecked() {
         String carlos = TestSupport.signIn("Vigia Carlos", 5, "g1");

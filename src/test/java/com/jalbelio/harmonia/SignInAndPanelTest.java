@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-/** Issue 3's start and issue 4's jobs: registration, sign-in, sign-out, the main panel and the drawer. */
+/** Start, registration, sign-in, sign-out, the main panel and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndPanelTest {
 

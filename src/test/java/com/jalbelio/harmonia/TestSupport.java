@@ -38,7 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Shared steps of the job tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
+/** Shared steps of the tests, on the database and sign-in stand-ins (seeded from stubs/seed.json). */
 final class TestSupport {
     static final String PASSWORD = "secret1";
 
