@@ -285,12 +285,7 @@ public class SignInAndPanelTest {
         String dayKey = String.valueOf(midnight().getTimeInMillis()).substring(0, 8) + "00000";
         put("ScheduleEvents/g1/" + dayKey + "/ev1/start_time", now);
         put("ScheduleEvents/g1/" + dayKey + "/ev1/description", "Reunião");
-        Map<String, Object> plan = new HashMap<>();
-        plan.put("id", "rm1");
-        plan.put("idUser", uid);
-        plan.put("status", true);
-        for (int d = 0; d < 7; d++) plan.put("d" + d, true);
-        put("RoundMatchdays/g1/rm1", plan);
+        everydayPlan(uid);
         put("RoundMatchdays/g1/rm1/Rounds/r1/start_time", now);
 
         MainActivity main = start(MainActivity.class);
@@ -310,6 +305,16 @@ public class SignInAndPanelTest {
         alarm.findViewById(R.id.ronda_alarm_button).performClick();
         Intent journey = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RondaJourneyActivity.class.getName(), journey.getComponent().getClassName());
+    }
+
+    /** The active plan rm1 of g1 for the user, on every day of the week. */
+    private static void everydayPlan(String uid) {
+        Map<String, Object> plan = new HashMap<>();
+        plan.put("id", "rm1");
+        plan.put("idUser", uid);
+        plan.put("status", true);
+        for (int d = 0; d < 7; d++) plan.put("d" + d, true);
+        put("RoundMatchdays/g1/rm1", plan);
     }
 
     /** "HH:mm" in the zone, minutes from now. */
@@ -332,12 +337,7 @@ public class SignInAndPanelTest {
         String uid = signIn("Guarda Cinco", 5, "g1");
         TimeZone zone = TimeZone.getDefault();
         TimeZone later = TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+05:30" : "GMT");
-        Map<String, Object> plan = new HashMap<>();
-        plan.put("id", "rm1");
-        plan.put("idUser", uid);
-        plan.put("status", true);
-        for (int d = 0; d < 7; d++) plan.put("d" + d, true);
-        put("RoundMatchdays/g1/rm1", plan);
+        everydayPlan(uid);
         // Rounds now and in the later zone's now, each also a minute on, should the minute turn.
         for (int i = 0; i < 4; i++) {
             put("RoundMatchdays/g1/rm1/Rounds/r" + i + "/start_time", hhmm(i < 2 ? zone : later, i % 2));
